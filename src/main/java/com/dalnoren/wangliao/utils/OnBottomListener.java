@@ -1,0 +1,8 @@
+package com.dalnoren.wangliao.utils;
+
+public interface OnBottomListener {
+    /**
+     * 通知底部
+     */
+    void onBottom();
+}
