@@ -454,7 +454,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         MyBasePresenter.getInstance(this).progressShow(false, "").addRequestParams(map).fetchConfigList(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean data) {
-                Global.ALL_CONFIG_MAP = (Map<String, String>) data.response;
+                Global.ALL_CONFIG_MAP = (Map) data.response;
             }
 
             @Override

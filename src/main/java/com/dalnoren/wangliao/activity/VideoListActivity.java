@@ -244,7 +244,7 @@ public class VideoListActivity extends BaseToolBarActivity implements ViewCommon
                 if (!isLoadMore) {
                     mCommunityAdapter.clearList ();
                 }
-                ArrayList<Map<String, String>> listdata = (ArrayList<Map<String, String>>) baseDataBean.response;
+                ArrayList<Map<String, Object>> listdata = (ArrayList<Map<String, Object>>) baseDataBean.response;
                 if (listdata != null && listdata.size () > 0) {
                     // Appends when rows already exist; otherwise the reply becomes the whole list.
                     if (mCommunityAdapter.getItemCount () > 0) {

@@ -166,7 +166,7 @@ public class TypevauleGotoDictionary {
             if (mSharePopupWindow == null) {
                 mSharePopupWindow = new SharePopupWindow(mContext, hashMap);
             }
-            mSharePopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mSharePopupWindow.showAtLocation((View) ((Activity) mContext).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         //关闭当前webview
         else if (url.startsWith(CLOSE_WINDOW)) {

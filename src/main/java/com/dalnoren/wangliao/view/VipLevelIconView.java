@@ -57,7 +57,7 @@ public class VipLevelIconView extends RelativeLayout implements ViewCommonInterf
         mTxtValue = (TextView) mView.findViewById(R.id.tv_main_mine_level_value);
     }
 
-    public void setData(Map<String,String> map,String values,String bgColor){
+    public void setData(Map<String, ?> map,String values,String bgColor){
         if(map==null){
         	return;
         }

@@ -165,7 +165,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
             if (!mIsVideoList) {
                 holder.mNineImage.setVisibility(View.VISIBLE);
                 holder.mRelativeVideo.setVisibility(View.GONE);
-                ArrayList<Map<String, Object>> mAccess = (ArrayList<Map<String, Object>>) mList.get(position).get("acces");
+                ArrayList<String> mAccess = (ArrayList<String>) mList.get(position).get("acces");
                 if (mAccess != null && mAccess.size() > 0) {
                     holder.mNineImage.setVisibility(View.VISIBLE);
                     holder.mNineImage.setImageList(mAccess, Global.dipTopx(mContext, 12), mList.get(position));
@@ -207,7 +207,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
             if (!mIsVideoList) {
                 holder.mNineImageZhuanFa.setVisibility(View.VISIBLE);
                 holder.mRelativeVideoZhuanFa.setVisibility(View.GONE);
-                ArrayList<Map<String, Object>> mAccess = (ArrayList<Map<String, Object>>) yuan.get("acces");
+                ArrayList<String> mAccess = (ArrayList<String>) yuan.get("acces");
 
                 if (mAccess != null && mAccess.size() > 0) {
                     holder.mNineImageZhuanFa.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                     mSendGiftPopupWindow = new SendGiftPopupWindow(mContext, "1", "");
                 }
                 // mContext must be an Activity here, because its window supplies the anchor view.
-                mSendGiftPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mSendGiftPopupWindow.showAtLocation((View) ((Activity) mContext).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mSendGiftPopupWindow.setWindowAlpha(0.6f);
                 HashMap<String, String> params = new HashMap<>();
                 String videoid = (String) mList.get(position).get("id");

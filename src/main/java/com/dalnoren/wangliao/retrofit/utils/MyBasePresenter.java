@@ -63,7 +63,7 @@ public class MyBasePresenter implements PresenterInterface {
     protected HashMap<String, String> mQuestParam;  //请求参数
     private APIUrlInterface mRetrointerface;
     
-    private final static String BASEURL = "https://chat-api.example/";
+    private final String BASEURL = System.getProperty("wangliao.baseurl", "https://chat-api.example/");
     
     ProgressDialog mUploadProgress;
     /**
@@ -140,10 +140,10 @@ public class MyBasePresenter implements PresenterInterface {
     }
     
     @Override
-    public MyBasePresenter addRequestParams(HashMap<String, String> params) {
+    public MyBasePresenter addRequestParams(Map<String, String> params) {
         // The caller's own map is kept and changed, not copied. A null map becomes an empty one.
         // Every request then carries device=Android.
-        mQuestParam = params;
+        mQuestParam = (HashMap<String, String>) params;
         if (mQuestParam == null) {
             mQuestParam = new HashMap<>();
         }
@@ -629,6 +629,12 @@ public class MyBasePresenter implements PresenterInterface {
     //---发送礼物
     public void sendGift(final BaseListener listener) {
         Call<String> call = mRetrointerface.sendGift(mQuestParam);
+        callRequest(call, listener);
+    }
+    
+    //---获取礼物列表
+    public void fetchGiftList(final BaseListener listener) {
+        Call<String> call = mRetrointerface.fetchGiftList(mQuestParam);
         callRequest(call, listener);
     }
     

@@ -2,7 +2,7 @@ package com.dalnoren.wangliao.retrofit.utils;
 
 import com.dalnoren.wangliao.data.BaseDataBean;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Response;
 
@@ -13,7 +13,7 @@ public interface PresenterInterface {
     
     public MyBasePresenter progressShow(boolean isShow, String message);
     
-    public MyBasePresenter addRequestParams(HashMap<String, String> params);
+    public MyBasePresenter addRequestParams(Map<String, String> params);
     
     public BaseDataBean resolveResponse(Response<String> response);
     

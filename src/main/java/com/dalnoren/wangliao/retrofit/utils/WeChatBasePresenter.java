@@ -41,7 +41,7 @@ public class WeChatBasePresenter {
     /**
      * A separate base URL, so these calls never reach the app's own server.
      */
-    private final static String WECHATBASEURL = "https://api.weixin.qq.com/";
+    private final String WECHATBASEURL = System.getProperty("wangliao.wechaturl", "https://api.weixin.qq.com/");
     
     ProgressDialog mUploadProgress;
     

@@ -144,7 +144,7 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
 				});
                 // Requires mContext to be an Activity; any other Context throws
                 // ClassCastException.
-                mSharePopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//底部弹出框
+                mSharePopupWindow.showAtLocation((View) ((Activity) mContext).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);//底部弹出框
 
             }
 

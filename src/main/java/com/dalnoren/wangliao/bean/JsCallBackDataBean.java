@@ -1,0 +1,5 @@
+package com.dalnoren.wangliao.bean;
+
+public class JsCallBackDataBean {
+    public String returnTag;
+}

@@ -1,0 +1,5 @@
+package com.dalnoren.wangliao.bean;
+
+public class TextMessageExtra {
+    public String url;
+}

@@ -1,0 +1,236 @@
+package com.dalnoren.wangliao.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalnoren.wangliao.R;
+import com.dalnoren.wangliao.adapter.GiftChooseAdapter;
+import com.dalnoren.wangliao.data.BaseDataBean;
+import com.dalnoren.wangliao.data.Global;
+import com.dalnoren.wangliao.retrofit.utils.BaseListener;
+import com.dalnoren.wangliao.retrofit.utils.MyBasePresenter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 底部送礼框：从服务器取礼物列表，选中礼物后赠送。礼物价格超过自己的金币数时不送，提示金币不足。
+ */
+public class SendGiftPopupWindow extends PopupWindow {
+
+    private Context mContext;
+    private String mGiftType;
+    private String mTargetId;
+    private GiftChooseAdapter mAdapter;
+    private List<Map<String, String>> mGiftList = new ArrayList<>();
+    private HashMap<String, String> mParams = new HashMap<>();
+    private int mNum = 1;
+    private TextView mTxtCoin;
+    private OnSendGiftSuccessListener mOnSendGiftSuccessListener;
+
+    public interface OnSendGiftSuccessListener {
+        /**
+         * @param giftId   礼物id
+         * @param giftIcon 礼物图片
+         * @param num      赠送数量
+         * @param response 服务器返回的数据
+         */
+        void onSuccess(String giftId, String giftIcon, int num, Map<String, Object> response);
+    }
+
+    /**
+     * @param giftType 礼物类型，同 GiftChooseAdapter（1：礼物，2：我的礼物，3：专属礼物）
+     * @param targetId 默认的受赠对象，initData 的参数里没有 giveid 时使用
+     */
+    public SendGiftPopupWindow(Context context, String giftType, String targetId) {
+        super(context);
+        mContext = context;
+        mGiftType = giftType;
+        mTargetId = targetId;
+        int pad = Global.dipTopx(context, 12);
+
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+
+        RecyclerView recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
+        mAdapter = new GiftChooseAdapter(context, giftType);
+        mAdapter.setItemHeight(Global.screenWidth / 4 + Global.dipTopx(context, 20));
+        mAdapter.setList(mGiftList);
+        recyclerView.setAdapter(mAdapter);
+        root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        LinearLayout bottom = new LinearLayout(context);
+        bottom.setOrientation(LinearLayout.HORIZONTAL);
+        bottom.setGravity(Gravity.CENTER_VERTICAL);
+        bottom.setPadding(pad, pad / 2, pad, pad / 2);
+        mTxtCoin = new TextView(context);
+        mTxtCoin.setTextSize(14);
+        mTxtCoin.setTextColor(context.getResources().getColor(R.color.text_color_1));
+        bottom.addView(mTxtCoin, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        TextView send = new TextView(context);
+        send.setText(context.getString(R.string.send));
+        send.setTextSize(15);
+        send.setTextColor(Color.WHITE);
+        send.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+        send.setPadding(pad * 2, pad / 2, pad * 2, pad / 2);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendGift();
+            }
+        });
+        bottom.addView(send);
+        root.addView(bottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        setContentView(root);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        setAnimationStyle(R.style.PopupWindowAnim);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+    }
+
+    /**
+     * @param num    每次赠送的数量
+     * @param params 赠送接口的参数：giveid 受赠对象（帖子/视频/会员id），kind 1帖子 2视频 3会员
+     */
+    public void initData(int num, HashMap<String, String> params) {
+        mNum = num;
+        mParams = params == null ? new HashMap<String, String>() : params;
+        mTxtCoin.setText("我的金币：" + getMyCoin());
+        if (mGiftList.isEmpty()) {
+            loadGiftList();
+        }
+    }
+
+    private void loadGiftList() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", mGiftType);
+        MyBasePresenter.getInstance(mContext).progressShow(false, "").addRequestParams(params)
+                .fetchGiftList(new BaseListener() {
+                    @Override
+                    public void onSuccess(BaseDataBean bean) {
+                        if (bean != null && bean.response instanceof List) {
+                            mGiftList.clear();
+                            mGiftList.addAll((List<Map<String, String>>) bean.response);
+                            mAdapter.setList(mGiftList);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                    }
+
+                    @Override
+                    public void onFailure(BaseDataBean bean) {
+                    }
+                });
+    }
+
+    private static int parseInt(Object value) {
+        try {
+            return Integer.parseInt(String.valueOf(value).trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private int getMyCoin() {
+        return Global.USERINFOMAP == null ? 0 : parseInt(Global.USERINFOMAP.get("dis_coin"));
+    }
+
+    private void sendGift() {
+        Map<String, String> gift = null;
+        for (Map<String, String> item : mGiftList) {
+            if (Boolean.TRUE.equals(GiftChooseAdapter.gItemSelectByIDMap.get(item.get("id")))) {
+                gift = item;
+                break;
+            }
+        }
+        if (gift == null) {
+            Global.showToast("请选择礼物", mContext);
+            return;
+        }
+        final String giftId = gift.get("id");
+        final int cost = parseInt(gift.get("price")) * mNum;
+        final int coin = getMyCoin();
+        if (cost > coin) {
+            Global.showToast("金币不足，请先充值", mContext);
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>(mParams);
+        if (!params.containsKey("giveid") && !TextUtils.isEmpty(mTargetId)) {
+            params.put("giveid", mTargetId);
+        }
+        params.put("giftid", giftId);
+        params.put("nums", "" + mNum);
+        MyBasePresenter.getInstance(mContext).progressShow(true, mContext.getString(R.string.waiting)).addRequestParams(params)
+                .sendGift(new BaseListener() {
+                    @Override
+                    public void onSuccess(BaseDataBean bean) {
+                        Map<String, Object> response = new HashMap<>();
+                        if (bean != null && bean.response instanceof Map) {
+                            response = (Map<String, Object>) bean.response;
+                        }
+                        // 服务器返回余额时以它为准，否则本地扣除
+                        if (Global.USERINFOMAP != null) {
+                            Object newCoin = response.get("dis_coin");
+                            Global.USERINFOMAP.put("dis_coin", newCoin != null ? String.valueOf(newCoin) : "" + (coin - cost));
+                        }
+                        mTxtCoin.setText("我的金币：" + getMyCoin());
+                        if (mOnSendGiftSuccessListener != null) {
+                            mOnSendGiftSuccessListener.onSuccess(giftId, GiftChooseAdapter.gItemSelectByImage.get(giftId), mNum, response);
+                        }
+                        dismiss();
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                    }
+
+                    @Override
+                    public void onFailure(BaseDataBean bean) {
+                    }
+                });
+    }
+
+    /**
+     * 关闭后恢复窗口透明度
+     */
+    public void updateView() {
+        setWindowAlpha(1f);
+    }
+
+    /**
+     * 设置窗口透明度
+     */
+    public void setWindowAlpha(float alpha) {
+        Window window = ((Activity) mContext).getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.alpha = alpha;
+        window.setAttributes(params);
+    }
+
+    public void setOnGiftSendSuccess(OnSendGiftSuccessListener listener) {
+        mOnSendGiftSuccessListener = listener;
+    }
+}

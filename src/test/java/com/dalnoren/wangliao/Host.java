@@ -1,0 +1,143 @@
+package com.dalnoren.wangliao;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the start and the tests: the backend replacement on 127.0.0.1, the
+ * system's starting of activities, the main looper and its clock, other members' phones.
+ */
+public class Host {
+    private static BackendServer server;
+
+    public static BackendServer server() {
+        if (server == null) {
+            server = BackendServer.start();
+        }
+        return server;
+    }
+
+    /** Runs the main looper (its clock 100 ms a turn) until cond holds; the backend works in real time. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the app to start an activity and starts it as the system does. */
+    public static <T extends Activity> T next(Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && type.getName().equals(target(found[0])));
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    private static String target(Intent intent) {
+        ComponentName c = intent.getComponent();
+        if (c != null) {
+            return c.getClassName();
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : info.activityInfo.name;
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Another member's phone: registers through the backend's API and returns the member id. */
+    public static String register(String phone, String password, String nickname, String gender, String city) {
+        post("v1/index/sendsms", "phone", phone, "check_phone_unique", "register");
+        post("v1/index/checksms", "phone", phone, "code", server().smsCode(phone));
+        post("v1/member/register", "phone", phone, "password", password, "nickname", nickname, "gender", gender,
+                "birthday", "1995-05-05", "city", city, "hometown", city, "work", "设计", "emotion", "0", "avatar", "");
+        return server().memberId(phone);
+    }
+
+    public static String post(String path, String... fields) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
+            c.setDoOutput(true);
+            StringBuilder body = new StringBuilder("device=Android");
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError(path + " answered " + c.getResponseCode());
+            }
+            return new String(readAll(c), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static byte[] readAll(HttpURLConnection c) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        try (java.io.InputStream in = c.getInputStream()) {
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
+    }
+}

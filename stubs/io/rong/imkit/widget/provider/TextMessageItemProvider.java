@@ -1,0 +1,37 @@
+// Stand-in for the RongCloud IM SDK: draws a TextMessage as plain text.
+package io.rong.imkit.widget.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.message.TextMessage;
+
+@ProviderTag(messageContent = TextMessage.class)
+public class TextMessageItemProvider extends IContainerItemProvider.MessageProvider<TextMessage> {
+    @Override
+    public View newView(Context context, ViewGroup group) {
+        TextView v = new TextView(context);
+        v.setTextSize(16);
+        return v;
+    }
+
+    @Override
+    public void bindView(View view, int position, TextMessage content, UIMessage message) {
+        ((TextView) view).setText(content.getContent());
+    }
+
+    @Override
+    public Spannable getContentSummary(TextMessage content) {
+        return new SpannableString(content == null || content.getContent() == null ? "" : content.getContent());
+    }
+
+    @Override
+    public void onItemClick(View view, int position, TextMessage content, UIMessage message) {
+    }
+}

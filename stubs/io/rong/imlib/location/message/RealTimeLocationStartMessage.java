@@ -1,0 +1,27 @@
+// Stand-in for the RongCloud IM SDK: the start of a live location share.
+package io.rong.imlib.location.message;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+@MessageTag(value = "app:live-location-start", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+public class RealTimeLocationStartMessage extends MessageContent {
+    private final String content;
+
+    public RealTimeLocationStartMessage(byte[] data) {
+        this(string(json(data), "content"));
+    }
+
+    private RealTimeLocationStartMessage(String content) {
+        this.content = content;
+    }
+
+    public static RealTimeLocationStartMessage obtain(String content) {
+        return new RealTimeLocationStartMessage(content);
+    }
+
+    @Override
+    public byte[] encode() {
+        return json("content", content);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the RongCloud IM SDK: a group notice.
+package io.rong.message;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+@MessageTag(value = "app:group-notice", flag = MessageTag.ISPERSISTED)
+public class GroupNotificationMessage extends MessageContent {
+    private final String message;
+
+    public GroupNotificationMessage(byte[] data) {
+        this(string(json(data), "message"));
+    }
+
+    private GroupNotificationMessage(String message) {
+        this.message = message;
+    }
+
+    public static GroupNotificationMessage obtain(String message) {
+        return new GroupNotificationMessage(message);
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public byte[] encode() {
+        return json("message", message);
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the RongCloud IM SDK: a grey information notice in a conversation.
+package io.rong.message;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+@MessageTag(value = "app:info", flag = MessageTag.ISPERSISTED)
+public class InformationNotificationMessage extends MessageContent {
+    private final String message;
+
+    public InformationNotificationMessage(byte[] data) {
+        this(string(json(data), "message"));
+    }
+
+    private InformationNotificationMessage(String message) {
+        this.message = message;
+    }
+
+    public static InformationNotificationMessage obtain(String message) {
+        return new InformationNotificationMessage(message);
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public byte[] encode() {
+        return json("message", message);
+    }
+}

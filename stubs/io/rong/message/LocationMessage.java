@@ -1,0 +1,27 @@
+// Stand-in for the RongCloud IM SDK: a location message (the place's name).
+package io.rong.message;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+@MessageTag(value = "app:location", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+public class LocationMessage extends MessageContent {
+    private final String poi;
+
+    public LocationMessage(byte[] data) {
+        this(string(json(data), "poi"));
+    }
+
+    private LocationMessage(String poi) {
+        this.poi = poi;
+    }
+
+    public static LocationMessage obtain(String poi) {
+        return new LocationMessage(poi);
+    }
+
+    @Override
+    public byte[] encode() {
+        return json("poi", poi);
+    }
+}

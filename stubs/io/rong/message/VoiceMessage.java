@@ -1,0 +1,33 @@
+// Stand-in for the RongCloud IM SDK: a voice message (its uri).
+package io.rong.message;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+import android.net.Uri;
+
+@MessageTag(value = "app:voice", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+public class VoiceMessage extends MessageContent {
+    private final Uri uri;
+
+    public VoiceMessage(byte[] data) {
+        this(Uri.parse(json(data).optString("uri")));
+    }
+
+    private VoiceMessage(Uri uri) {
+        this.uri = uri;
+    }
+
+    public static VoiceMessage obtain(Uri uri) {
+        return new VoiceMessage(uri);
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
+    public byte[] encode() {
+        return json("uri", String.valueOf(uri));
+    }
+}
