@@ -10,9 +10,7 @@ import com.dalnoren.wangliao.activity.MainActivity;
 import com.dalnoren.wangliao.activity.StartActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,10 +26,9 @@ import static org.junit.Assert.assertTrue;
  * intent to StartActivity; through the splash to MainActivity's Home tab, whose texts are printed
  * and whose screen is written to target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void guestLaunchEndsOnHomeWithTheBackendsMembers() throws Exception {

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,13 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import com.dalnoren.wangliao.activity.BaseActivity;
+import com.dalnoren.wangliao.activity.BaseToolBarActivity;
+import com.dalnoren.wangliao.activity.LoginActivity;
+import com.dalnoren.wangliao.activity.MainActivity;
+import com.dalnoren.wangliao.bean.SystemMsgBean;
+import com.dalnoren.wangliao.data.Global;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,6 +47,21 @@ public class Host {
             server = BackendServer.start();
         }
         return server;
+    }
+
+    /** The app's process state that outlives one test in Robolectric's class loader. */
+    public static void reset() {
+        server();
+        io.rong.imkit.RongIM.getInstance().logout();
+        Global.USERINFOMAP = null;
+        Global.mMyFriendsList = null;
+        Global.mSystemMsgBean = new SystemMsgBean();
+        Global.CONTEXTLIST.clear();
+        Global.RONG_CLOUD_TOKEN = null;
+        Global.mCurrConversationContext = null;
+        BaseActivity.CONTEXTLIST.clear();
+        BaseToolBarActivity.RongContextList.clear();
+        MainActivity.MAINCONTEXT = null;
     }
 
     /** Runs the main looper (its clock 100 ms a turn) until cond holds; the backend works in real time. */
@@ -98,6 +121,23 @@ public class Host {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Logs in through LoginActivity as a person does; returns when the screen has closed. */
+    public static LoginActivity login(String phone, String password) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_login_pwd)).setText(password);
+        login.findViewById(R.id.tv_login_login).performClick();
+        waitFor(login::isFinishing);
+        return login;
+    }
+
+    private static int phones;
+
+    /** A phone number no member has yet. */
+    public static String newPhone() {
+        return String.format("139%08d", ++phones);
     }
 
     /** Another member's phone: registers through the backend's API and returns the member id. */
