@@ -66,6 +66,7 @@ public class WebActivity extends BaseToolBarActivity {
         action = getIntent().getStringExtra("action");
         id = getIntent().getStringExtra("id");
         mUrl = getIntent().getStringExtra("url");
+        if (mUrl == null) mUrl = "";
         showRightView = getIntent().getBooleanExtra("showrightview", false);
         forbidRefresh=getIntent().getBooleanExtra("pulldown",false);
 
@@ -82,6 +83,7 @@ public class WebActivity extends BaseToolBarActivity {
                 typevauleGotoDictionary = new TypevauleGotoDictionary(WebActivity.this);
                 typevauleGotoDictionary.setWebview(mWebView.getCurrentWebview());
                 typevauleGotoDictionary.setMyWebview(mWebView);
+                typevauleGotoDictionary.setRootView(linearRoot);
                 typevauleGotoDictionary.setOnWebConfigurationListener(new TypevauleGotoDictionary.OnWebConfigurationListener() {
                     @Override
                     public void configuration(String divViewId, ArrayList<Map<String, String>> optionArray) {
