@@ -58,7 +58,6 @@ public class BackendServer {
     private static final String[][] GOODS = { // item, name, price (yuan), coins given, VIP months
             {"vip1", "VIP会员1个月", "30", "", "1"}, {"vip3", "VIP会员3个月", "80", "", "3"}, {"vip12", "年费VIP会员", "260", "", "12"},
             {"coin60", "60金币", "6", "60", ""}, {"coin300", "300金币", "30", "300", ""}, {"coin980", "980金币", "98", "980", ""}};
-    private static final String[] REASONS = {"色情低俗", "广告骚扰", "政治敏感", "欺诈骗钱", "违法犯罪", "其他"};
 
     private final HttpServer http;
     private final String url;
@@ -252,17 +251,6 @@ public class BackendServer {
         });
         on("v1/memberReport/add_report", MEMBER, r -> {
             report(r, r.p("content"));
-            return null;
-        });
-        on("v1/index/report_reasons", MEMBER, r -> {
-            if (r.p("contentid").isEmpty()) {
-                List<Object> list = new ArrayList<>();
-                for (int i = 0; i < REASONS.length; i++) list.add(map("id", "" + (i + 1), "title", REASONS[i]));
-                return list;
-            }
-            int i = toInt(firstOf(r, "reasonid", "reason_id", "reason"), 0);
-            report(r, i >= 1 && i <= REASONS.length ? REASONS[i - 1] : firstOf(r, "reason", "content"));
-            r.msg = "举报成功";
             return null;
         });
     }
