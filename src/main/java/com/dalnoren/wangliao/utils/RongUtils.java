@@ -540,7 +540,7 @@ public class RongUtils {
             public void onSuccess(BaseDataBean baseDataBean) {
                 Map response = (Map) baseDataBean.response;
                 Global.RONG_CLOUD_TOKEN = (String) response.get("rc_token");
-                Global.serializeData(mContext, response.get("rc_token"), Global.RONG_CLOUD_TOKEN);
+                Global.serializeData(mContext, response.get("rc_token"), "com.dalnoren.wangliaorongtoken");
                 connect(Global.RONG_CLOUD_TOKEN);
                 Log.e("获取token", "成功" + Global.RONG_CLOUD_TOKEN);
             }
