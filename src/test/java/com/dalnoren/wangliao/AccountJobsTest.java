@@ -25,15 +25,12 @@ import com.dalnoren.wangliao.activity.register.SetLabelsActivity;
 import com.dalnoren.wangliao.data.Global;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1-J4: launch, log in, register, forgot password. */
 public class AccountJobsTest extends AppTest {
     private static final String SAVED = "com.dalnoren.wangliaologininfo";
-
-    /** Another sandbox (AppStartTest's) may have pointed the app at its own backend: point it back. */
-    @Before
-    public void ownBackend() {
-        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url());
-    }
 
     @Test
     public void launchWithASavedLoginLogsInAndConnectsIm() {

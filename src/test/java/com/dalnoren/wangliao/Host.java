@@ -51,7 +51,9 @@ public class Host {
 
     /** The app's process state that outlives one test in Robolectric's class loader. */
     public static void reset() {
-        server();
+        // a test class in another sandbox (another Host) may have pointed the app elsewhere
+        System.setProperty(BackendServer.BASEURL_PROPERTY, server().url());
+        System.setProperty(BackendServer.WECHAT_PROPERTY, server().url() + "wechat/");
         io.rong.imkit.RongIM.getInstance().logout();
         Global.USERINFOMAP = null;
         Global.mMyFriendsList = null;

@@ -22,7 +22,6 @@ import com.dalnoren.wangliao.fragment.HomeFragment;
 import com.dalnoren.wangliao.fragment.MessageFragment;
 import com.dalnoren.wangliao.fragment.MimeFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 import imcloud.ImCloud;
 import io.rong.imkit.RongIM;
 import io.rong.message.TextMessage;
@@ -47,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J5-J7: the main shell, logging out and being kicked off, the version check. */
 public class ShellJobsTest extends AppTest {
-
-    /** Another sandbox (AppStartTest's) may have pointed the app at its own backend: point it back. */
-    @Before
-    public void ownBackend() {
-        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url());
-    }
 
     /** A member logged in through LoginActivity, IM connected; returns the member id. */
     private static String member(String nickname) {
