@@ -803,7 +803,7 @@ public class BackendServer {
         for (Post p : posts.values()) {
             if (p.isVideo != video || (r.me != null && r.me.blacklist.contains(p.author))) continue;
             if (video && !typeid.isEmpty() && !"0".equals(typeid) && !typeid.equals(p.label)) continue;
-            if (!video && "3".equals(typeid) && (r.me == null || !(r.me.friends.contains(p.author) || r.me.id.equals(p.author)))) continue;
+            if (!video && "3".equals(typeid) && (r.me == null || !r.me.info.get("city").equals(members.get(p.author).info.get("city")))) continue;
             found.add(p);
         }
         Collections.reverse(found);

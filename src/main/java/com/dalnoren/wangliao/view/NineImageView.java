@@ -191,7 +191,8 @@ public class NineImageView extends RelativeLayout {
             mImages[i].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BrowseImagesUtils.browseImages(mContext, mImageList, finalI, mCurrInfoMap);
+                    // With four images slot 2 stays empty, so slots 3 and 4 hold items 2 and 3.
+                    BrowseImagesUtils.browseImages(mContext, mImageList, mImageList.size() == 4 && finalI > 2 ? finalI - 1 : finalI, mCurrInfoMap);
                 }
             });
         }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 底部送礼框：从服务器取礼物列表，选中礼物后赠送。礼物价格超过自己的金币数时不送，提示金币不足。
+ * 底部送礼框：从服务器取礼物列表，选中礼物后赠送；金币不足时由服务器拒绝并提示。
  */
 public class SendGiftPopupWindow extends PopupWindow {
 
@@ -173,10 +173,6 @@ public class SendGiftPopupWindow extends PopupWindow {
         final String giftId = gift.get("id");
         final int cost = parseInt(gift.get("price")) * mNum;
         final int coin = getMyCoin();
-        if (cost > coin) {
-            Global.showToast("金币不足，请先充值", mContext);
-            return;
-        }
         HashMap<String, String> params = new HashMap<>(mParams);
         if (!params.containsKey("giveid") && !TextUtils.isEmpty(mTargetId)) {
             params.put("giveid", mTargetId);

@@ -267,6 +267,12 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
             holder.mTxtLike.setCompoundDrawables(drawable, null, null, null);
         }
         holder.mTxtComment.setText((String) mList.get(position).get("evas"));
+        holder.mTxtComment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onComment(position, (String) mList.get(position).get("id"));
+            }
+        });
         holder.mTxtGift.setText((String) mList.get(position).get("giftnums"));
         holder.mTxtGift.setOnClickListener(new View.OnClickListener() {
             @Override

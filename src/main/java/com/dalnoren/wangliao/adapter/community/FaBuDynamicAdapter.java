@@ -88,8 +88,8 @@ public class FaBuDynamicAdapter extends RecyclerView.Adapter<FaBuDynamicAdapter.
             GlideApp.with(mContext).load(R.mipmap.pic_add_video).placeholder(R.mipmap.pic_default_1).error(R.mipmap.pic_default_1).into(holder.mImageThumb);
             holder.mImageDelete.setVisibility(View.GONE);
         }else{
-            // Every other url is a relative path joined to the image host.
-            GlideApp.with(mContext).load("http://img-server.example/" + mList.get(position).url).placeholder(R.mipmap.pic_default_1).error(R.mipmap.pic_default_1).into(holder.mImageThumb);
+            // Every other url is the uploaded file's address.
+            GlideApp.with(mContext).load(mList.get(position).url).placeholder(R.mipmap.pic_default_1).error(R.mipmap.pic_default_1).into(holder.mImageThumb);
             holder.mImageDelete.setVisibility(View.VISIBLE);
 
         }
