@@ -734,6 +734,7 @@ public class BackendServer {
             }
             found.add(m);
         }
+        if (!search.isEmpty() && found.isEmpty()) r.msg = "没有找到该用户";
         Collections.reverse(found);
         List<Object> list = new ArrayList<>();
         for (Member m : found) list.add(card(m, r));

@@ -175,6 +175,15 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** At the top while the (empty) refresh header row is on screen; RecyclerView's estimate counts it as one row scrolled. */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        if (direction < 0 && getChildCount() > 0 && getChildAt(0) == mRefreshHeader) {
+            return mRefreshHeader.getTop() < getPaddingTop();
+        }
+        return super.canScrollVertically(direction);
+    }
+
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);

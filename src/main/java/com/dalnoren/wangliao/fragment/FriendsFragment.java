@@ -102,6 +102,15 @@ public class FriendsFragment extends Fragment implements ViewCommonInterface, Vi
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 新的朋友里可能同意了申请，刷新好友列表
+        if (requestCode == 1007) {
+            getFriendsList();
+        }
+    }
+
     /**
      * 好友申请提醒：friendapply 不为 "0" 时显示
      */
