@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.pm.PackageManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -143,10 +144,9 @@ public class Global {
 
     /** 提示音：0 系统消息，1 聊天消息，2 好友申请 */
     public static void playAudio(Context context, int type) {
-        try {
-            RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
-        } catch (Exception e) {
-            e.printStackTrace();
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) {
+            ringtone.play();
         }
     }
 
