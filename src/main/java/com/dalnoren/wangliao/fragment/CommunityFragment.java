@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
+import com.dalnoren.wangliao.adapter.ViewPagerAdapter;
 import com.dalnoren.wangliao.utils.DalnorenBroadcastUtils;
 import com.dalnoren.wangliao.utils.ViewCommonInterface;
 import com.dalnoren.wangliao.view.community.CommunityView;
@@ -66,28 +66,7 @@ public class CommunityFragment extends Fragment implements ViewCommonInterface {
             });
         }
         mViewPager.setOffscreenPageLimit(VIDEO_PAGE);
-        mViewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return mCommunityViews.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(mCommunityViews[position]);
-                return mCommunityViews[position];
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        mViewPager.setAdapter(new ViewPagerAdapter(mCommunityViews));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalnoren.wangliao.R;
+import com.dalnoren.wangliao.adapter.ViewPagerAdapter;
 import com.dalnoren.wangliao.utils.DalnorenBroadcastUtils;
 import com.dalnoren.wangliao.utils.ViewCommonInterface;
 import com.dalnoren.wangliao.view.meet.MeetView;
@@ -51,28 +51,7 @@ public class HomeFragment extends Fragment implements ViewCommonInterface {
         mViewPager = mView.findViewById(R.id.viewpager_home_frag);
         // MeetView 只有 (Context, AttributeSet) 构造会初始化
         mMeetViews = new MeetView[]{new MeetView(getActivity(), null), new MeetView(getActivity(), null)};
-        mViewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return mMeetViews.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(mMeetViews[position]);
-                return mMeetViews[position];
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        mViewPager.setAdapter(new ViewPagerAdapter(mMeetViews));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
