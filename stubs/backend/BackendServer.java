@@ -316,6 +316,11 @@ public class BackendServer {
         return member(memberId).redPackets;
     }
 
+    /** The reports received (reporter, contentid, typeid, content, image, time), oldest first. */
+    public synchronized List<Map<String, String>> reports() {
+        return new ArrayList<>(reports);
+    }
+
     /** The version code that v1/index/version reports (default 1, the app's own). */
     public synchronized void setVersion(int code) {
         versionCode = code;

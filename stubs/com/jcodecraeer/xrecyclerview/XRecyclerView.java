@@ -1,8 +1,8 @@
 /*
  * Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview.XRecyclerView): a RecyclerView that
  * wraps the app's adapter with one refresh header row at position 0, then the views given to
- * addHeaderView, then the app's items, then a load-more footer. Scrolling to the end calls
- * LoadingListener.onLoadMore and shows the footer until loadMoreComplete. The app's adapters
+ * addHeaderView, then the app's items, then a load-more footer. Scrolling down to the end calls
+ * LoadingListener.onLoadMore (a pull at the top does not) and shows the footer until loadMoreComplete. The app's adapters
  * count the header rows themselves (notifyItemChanged(i + 1), or i + 2 with one added header), so
  * their change notices are passed on with the positions as given. The app refreshes through its
  * own SwipeRefreshLayout and turns this view's pull-to-refresh off; pulling is not offered here,
@@ -42,6 +42,7 @@ public class XRecyclerView extends RecyclerView {
     private ScrollAlphaChangeListener mScrollAlphaChangeListener;
     private boolean mLoadingMoreEnabled = true;
     private boolean mLoadingData;
+    private boolean mScrolledDown; // moved toward the end since the last stop
     private int mScrolledY;
 
     private final AdapterDataObserver mDataObserver = new AdapterDataObserver() {
@@ -187,7 +188,9 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state != SCROLL_STATE_IDLE || mLoadingListener == null || mLoadingData || !mLoadingMoreEnabled
+        boolean scrolledDown = mScrolledDown;
+        if (state == SCROLL_STATE_IDLE) mScrolledDown = false;
+        if (state != SCROLL_STATE_IDLE || !scrolledDown || mLoadingListener == null || mLoadingData || !mLoadingMoreEnabled
                 || mAdapter == null || mAdapter.getItemCount() == 0 || !(getLayoutManager() instanceof LinearLayoutManager)) {
             return;
         }
@@ -204,6 +207,7 @@ public class XRecyclerView extends RecyclerView {
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         mScrolledY += dy;
+        if (dy > 0) mScrolledDown = true;
         if (mScrollAlphaChangeListener != null) {
             int limit = mScrollAlphaChangeListener.setLimitHeight();
             int alpha = limit <= 0 ? 255 : Math.max(0, Math.min(255, mScrolledY * 255 / limit));

@@ -1,5 +1,5 @@
 // Stand-in for the RongCloud IM SDK: the conversation's message list. Each row shows the sender's
-// name (tap: portrait click) over the content drawn by its registered provider (tap: message click,
+// portrait and name (tap: portrait click) over the content drawn by its registered provider (tap: message click,
 // then the provider's onItemClick); outgoing rows lean right.
 package io.rong.imkit.widget.adapter;
 
@@ -8,8 +8,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.ProviderTag;
@@ -63,6 +66,7 @@ public class MessageListAdapter extends BaseAdapter {
         row.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
         row.setPadding(pad * 2, pad, pad * 2, pad);
+        row.addView(new ImageView(context), new LinearLayout.LayoutParams(pad * 5, pad * 5));
         row.addView(new TextView(context));
         return row;
     }
@@ -85,12 +89,16 @@ public class MessageListAdapter extends BaseAdapter {
             if (m.getSentStatus() == Message.SentStatus.SENDING) name += " 发送中";
             if (m.getSentStatus() == Message.SentStatus.FAILED) name += " 发送失败";
         }
-        TextView sender = (TextView) row.getChildAt(0);
+        ImageView portrait = (ImageView) row.getChildAt(0);
+        TextView sender = (TextView) row.getChildAt(1);
         sender.setText(name);
-        sender.setVisibility(tag == null || tag.showPortrait() ? View.VISIBLE : View.GONE);
-        sender.setOnClickListener(x -> {
-            if (listener != null) listener.onUserPortraitClick(mContext, m.getConversationType(), user);
-        });
+        if (user.getPortraitUri() != null) Glide.with(mContext).load(user.getPortraitUri()).into(portrait);
+        for (View who : new View[]{portrait, sender}) {
+            who.setVisibility(tag == null || tag.showPortrait() ? View.VISIBLE : View.GONE);
+            who.setOnClickListener(x -> {
+                if (listener != null) listener.onUserPortraitClick(mContext, m.getConversationType(), user);
+            });
+        }
 
         final View body;
         if (provider == null) {

@@ -31,6 +31,7 @@ public class RongBroadcastReceiver extends PushMessageReceiver {
     @Override
     public boolean onNotificationMessageClicked(Context context, PushNotificationMessage pushNotificationMessage) {
         Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (pushNotificationMessage.getConversationType() == RongPushClient.ConversationType.PRIVATE) {//点击融云私聊消息通知
             String targetId = pushNotificationMessage.getTargetId();//对站内消息做判断
             if (targetId.equals("1")) {
