@@ -166,17 +166,29 @@ public class ChatJobsTest extends AppTest {
         return null;
     }
 
+    /** Waits for a view that shows this text. */
+    private static View shown(View root, String text) {
+        View[] found = new View[1];
+        Host.waitFor(() -> (found[0] = withText(root, text)) != null);
+        return found[0];
+    }
+
     /** The row of the Friends or Messages list that shows this text. */
     private static View row(View screen, String text) {
-        Host.waitFor(() -> withText(screen, text) != null);
-        View v = withText(screen, text);
-        while (v.getId() != R.id.relative_friend_list_item_root) v = (View) v.getParent();
-        return v;
+        View[] row = new View[1];
+        Host.waitFor(() -> {
+            row[0] = withText(screen, text);
+            while (row[0] != null && row[0].getId() != R.id.relative_friend_list_item_root) {
+                row[0] = row[0].getParent() instanceof View ? (View) row[0].getParent() : null;
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** The chat's row of a message: the sender's avatar and name over the content. */
     private static ViewGroup messageRow(View chat, String text) {
-        View v = withText(chat, text);
+        View v = shown(chat, text);
         while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
         return (ViewGroup) v;
     }
@@ -249,7 +261,7 @@ public class ChatJobsTest extends AppTest {
         cc = openChat(row(screen, "小北"));
         View chat2 = cc.get().getWindow().getDecorView();
         fromB(TextMessage.obtain("在吗"));
-        Host.waitFor(() -> Host.texts(chat2).contains("在吗") && ((ImageView) messageRow(chat2, "在吗").getChildAt(0)).getDrawable() != null);
+        Host.waitFor(() -> ((ImageView) messageRow(chat2, "在吗").getChildAt(0)).getDrawable() != null); // B's avatar
         assertEquals("小北", ((TextView) messageRow(chat2, "在吗").getChildAt(1)).getText().toString());
         cc.pause().stop().destroy();
 
@@ -287,8 +299,7 @@ public class ChatJobsTest extends AppTest {
         friendsAndLogin();
         View chat = chatFromFriends().getWindow().getDecorView();
         fromB(ImageMessage.obtain(Host.server().url() + "static/photo.png"));
-        Host.waitFor(() -> withText(chat, "[app:image]") != null);
-        withText(chat, "[app:image]").performClick();
+        shown(chat, "[app:image]").performClick();
         View remind = ShadowDialog.getLatestDialog().findViewById(R.id.tv_unvip_remind_remind);
         assertEquals("开通VIP后才能查看图片和通话", ((TextView) remind).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_unvip_remind_open_vip).performClick();
@@ -450,8 +461,7 @@ public class ChatJobsTest extends AppTest {
         withText(chat, "礼物").performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
-        Host.waitFor(() -> withText(content, "玫瑰") != null);
-        View rose = withText(content, "玫瑰");
+        View rose = shown(content, "玫瑰");
         while (!(rose.getParent() instanceof RecyclerView)) rose = (View) rose.getParent();
         rose.performClick();
         withText(content, "送出").performClick();
