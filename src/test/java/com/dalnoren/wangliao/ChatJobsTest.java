@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.view.animation.Animation;
@@ -25,7 +24,6 @@ import com.dalnoren.wangliao.gift.message.GiftMessage;
 import com.google.gson.Gson;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.*;
 import java.util.regex.Matcher;
@@ -126,13 +123,6 @@ public class ChatJobsTest extends AppTest {
     }
 
     /** Screens left open by earlier test classes must not hear this test's in-app broadcasts. */
-    @Before
-    public void freshBroadcasts() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @After
     public void closeScreens() {
         for (ActivityController<?> c : started) {

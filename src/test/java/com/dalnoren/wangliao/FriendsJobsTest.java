@@ -343,7 +343,7 @@ public class FriendsJobsTest extends AppTest {
         assertFalse(friendsDot(main));
         Host.waitFor(() -> screen(main).contains("A, " + amy));
 
-        Host.reset();
+        Host.anotherPhone();
         MainActivity other = loggedIn(a[1]);
         other.findViewById(R.id.view_nav_friends).performClick();
         Host.waitFor(() -> screen(other).contains("#, " + me));

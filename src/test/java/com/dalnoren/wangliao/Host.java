@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,6 +66,21 @@ public class Host {
         BaseActivity.CONTEXTLIST.clear();
         BaseToolBarActivity.RongContextList.clear();
         MainActivity.MAINCONTEXT = null;
+        try { // the screens a test left open would hear the next test's broadcasts
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The same test goes on on another member's phone: a fresh process and no files of the first. */
+    public static void anotherPhone() {
+        reset();
+        for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles()) {
+            file.delete();
+        }
     }
 
     /** Runs the main looper (its clock 100 ms a turn) until cond holds; the backend works in real time. */
@@ -131,7 +148,8 @@ public class Host {
         ((EditText) login.findViewById(R.id.edit_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.edit_login_pwd)).setText(password);
         login.findViewById(R.id.tv_login_login).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> login.isFinishing() && Global.USERINFOMAP != null
+                && Global.USERINFOMAP.get("id").equals(io.rong.imkit.RongIM.getInstance().getCurrentUserId()));
         return login;
     }
 
