@@ -827,7 +827,7 @@ public class BackendServer {
     }
 
     private Object deletePost(Req r, boolean video) {
-        Post p = post(firstOf(r, "contentid", "id"), video);
+        Post p = post(r.p("id"), video);
         if (!p.author.equals(r.me.id)) throw new Refusal(400, "只能删除自己发布的内容");
         posts.remove(p.id);
         return null;
@@ -885,10 +885,10 @@ public class BackendServer {
 
     private Object giveGift(Req r) {
         String[] gift = null;
-        String giftId = firstOf(r, "giftid", "gift_id", "id");
+        String giftId = r.p("giftid");
         for (String[] g : GIFTS) if (g[0].equals(giftId)) gift = g;
         if (gift == null) throw new Refusal(404, "礼物不存在");
-        int nums = Math.max(1, toInt(firstOf(r, "nums", "num", "count"), 1));
+        int nums = Math.max(1, toInt(r.p("nums"), 1));
         String kind = r.p("kind");
         Post p = "1".equals(kind) || "2".equals(kind) ? post(r.p("giveid"), "2".equals(kind)) : null;
         Member to = member(p != null ? p.author : r.p("giveid"));
@@ -920,7 +920,7 @@ public class BackendServer {
     }
 
     private Object prepay(Req r) {
-        Map<String, String> order = orders.get(firstOf(r, "orderid", "out_trade_no"));
+        Map<String, String> order = orders.get(r.p("orderid"));
         if (order == null || !order.get("member").equals(r.me.id)) throw new Refusal(404, "订单不存在");
         String nonce = UUID.randomUUID().toString().replace("-", "");
         return map("appid", "wx_standin", "partnerid", "standin", "prepayid", "prepay_" + order.get("orderid"), "package", "Sign=WXPay",
@@ -1295,11 +1295,6 @@ public class BackendServer {
         Map<String, V> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], (V) kv[i + 1]);
         return m;
-    }
-
-    private static String firstOf(Req r, String... keys) {
-        for (String k : keys) if (!r.p(k).isEmpty()) return r.p(k);
-        return "";
     }
 
     private static int toInt(String s, int dflt) {
