@@ -1,6 +1,5 @@
 package com.dalnoren.wangliao.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,10 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
@@ -28,9 +24,8 @@ import java.util.Map;
 /**
  * 帖子/视频的"更多"菜单：收藏或取消收藏，自己发布的可以删除。
  */
-public class DynamicPopupTipWindow extends PopupWindow {
+public class DynamicPopupTipWindow extends BasePopupWindow {
 
-    private Context mContext;
     private TextView mTxtFav, mTxtDelete;
     private int mPosition;
     private Map<String, Object> mItem;
@@ -48,7 +43,6 @@ public class DynamicPopupTipWindow extends PopupWindow {
 
     public DynamicPopupTipWindow(Context context) {
         super(context);
-        mContext = context;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable bg = new GradientDrawable();
@@ -181,16 +175,6 @@ public class DynamicPopupTipWindow extends PopupWindow {
         } else {
             presenter.delTieZi(listener);
         }
-    }
-
-    /**
-     * 设置窗口透明度
-     */
-    public void setWindowAlpha(float alpha) {
-        Window window = ((Activity) mContext).getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.alpha = alpha;
-        window.setAttributes(params);
     }
 
     public void setOnFavListener(OnFavListener listener) {

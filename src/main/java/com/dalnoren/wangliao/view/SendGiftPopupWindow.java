@@ -1,19 +1,14 @@
 package com.dalnoren.wangliao.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
@@ -31,9 +26,8 @@ import java.util.Map;
 /**
  * 底部送礼框：从服务器取礼物列表，选中礼物后赠送；金币不足时由服务器拒绝并提示。
  */
-public class SendGiftPopupWindow extends PopupWindow {
+public class SendGiftPopupWindow extends BasePopupWindow {
 
-    private Context mContext;
     private String mGiftType;
     private String mTargetId;
     private GiftChooseAdapter mAdapter;
@@ -59,7 +53,6 @@ public class SendGiftPopupWindow extends PopupWindow {
      */
     public SendGiftPopupWindow(Context context, String giftType, String targetId) {
         super(context);
-        mContext = context;
         mGiftType = giftType;
         mTargetId = targetId;
         int pad = Global.dipTopx(context, 12);
@@ -99,13 +92,7 @@ public class SendGiftPopupWindow extends PopupWindow {
         bottom.addView(send);
         root.addView(bottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        setContentView(root);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setAnimationStyle(R.style.PopupWindowAnim);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setBottomContent(root);
     }
 
     /**
@@ -214,16 +201,6 @@ public class SendGiftPopupWindow extends PopupWindow {
      */
     public void updateView() {
         setWindowAlpha(1f);
-    }
-
-    /**
-     * 设置窗口透明度
-     */
-    public void setWindowAlpha(float alpha) {
-        Window window = ((Activity) mContext).getWindow();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.alpha = alpha;
-        window.setAttributes(params);
     }
 
     public void setOnGiftSendSuccess(OnSendGiftSuccessListener listener) {

@@ -3,12 +3,10 @@ package com.dalnoren.wangliao.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
@@ -22,14 +20,13 @@ import java.util.Map;
  * 底部分享框：微信好友、朋友圈、QQ。分享数据 title、url、thumb、content。
  * 分享成功（"share_success" 广播）后回调 ShareSuccess。
  */
-public class SharePopupWindow extends PopupWindow {
+public class SharePopupWindow extends BasePopupWindow {
 
     /**
      * 正在等待分享结果的窗口，新的分享开始时旧窗口停止监听，避免一次成功回调多次。
      */
     private static SharePopupWindow sWaitingWindow;
 
-    private Context mContext;
     private Map<String, String> mShareData;
     /**
      * 0：无，1：QQ，2：微信好友，3：朋友圈（同 ShareAppUtils）
@@ -44,7 +41,6 @@ public class SharePopupWindow extends PopupWindow {
 
     public SharePopupWindow(Context context, Map<String, String> shareData) {
         super(context);
-        mContext = context;
         mShareData = shareData;
 
         LinearLayout root = new LinearLayout(context);
@@ -81,13 +77,7 @@ public class SharePopupWindow extends PopupWindow {
         });
         root.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        setContentView(root);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setAnimationStyle(R.style.PopupWindowAnim);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setBottomContent(root);
     }
 
     private TextView target(Context context, String text, final int shareType, int pad) {
