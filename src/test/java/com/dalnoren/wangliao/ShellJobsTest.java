@@ -147,11 +147,7 @@ public class ShellJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(web.isFinishing());
-        Host.next(LoginActivity.class);
-        assertNull(Global.USERINFOMAP);
-        assertNull(Global.readSerializeData(main, "com.dalnoren.wangliaologininfo"));
-        assertNull(RongIM.getInstance().getCurrentUserId());
-        assertEquals(singletonList(HomeFragment.class), shownTabs(main));
+        assertLoggedOutToLogin(main);
     }
 
     @Test
@@ -169,6 +165,11 @@ public class ShellJobsTest extends AppTest {
             }
         });
         Host.waitFor(() -> "用户账户在其他设备登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertLoggedOutToLogin(main);
+    }
+
+    /** The session and the saved login are gone, the IM is off, LoginActivity opens over the Home tab. */
+    private static void assertLoggedOutToLogin(MainActivity main) {
         Host.next(LoginActivity.class);
         assertNull(Global.USERINFOMAP);
         assertNull(Global.readSerializeData(main, "com.dalnoren.wangliaologininfo"));
