@@ -46,6 +46,7 @@ import java.util.zip.Deflater;
 public class BackendServer {
     public static final String BASEURL_PROPERTY = "wangliao.baseurl";
     public static final String WECHAT_PROPERTY = "wangliao.wechaturl";
+    public static final String WEB_PROPERTY = "wangliao.weburl", IMG_PROPERTY = "wangliao.imgurl"; // member pages, uploaded files
     private static final int GUEST = 0, MEMBER = 1, OPTIONAL = 2;
     private static final int PAGE_SIZE = 10, TIXIAN_RATIO = 10;
     private static final String SYSTEM_ID = "1"; // the app counts PRIVATE target "1" as its system chat
@@ -264,16 +265,12 @@ public class BackendServer {
             s.http.start();
             System.setProperty(BASEURL_PROPERTY, s.url);
             System.setProperty(WECHAT_PROPERTY, s.url + "wechat/");
+            System.setProperty(WEB_PROPERTY, s.url);
+            System.setProperty(IMG_PROPERTY, s.url);
             return s;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        BackendServer s = start();
-        System.out.println(s.url());
-        Thread.currentThread().join();
     }
 
     /** Base URL with a trailing slash, e.g. http://127.0.0.1:40123/ */
@@ -287,6 +284,8 @@ public class BackendServer {
         if (url.equals(System.getProperty(BASEURL_PROPERTY))) {
             System.clearProperty(BASEURL_PROPERTY);
             System.clearProperty(WECHAT_PROPERTY);
+            System.clearProperty(WEB_PROPERTY);
+            System.clearProperty(IMG_PROPERTY);
         }
     }
 
@@ -338,6 +337,7 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/") || path.startsWith("/static/") || path.startsWith("/download/")) serveFile(ex, path);
             else if (path.startsWith("/h5/")) page(ex, path);
+            else if (path.startsWith("/index/member/personal/id/")) page(ex, "/h5/member/" + path.substring(26));
             else if (path.startsWith("/wechat/")) wechat(ex, path);
             else api(ex, path.substring(1));
         } catch (Exception e) {
@@ -390,6 +390,8 @@ public class BackendServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
         else parseForm(new String(body, StandardCharsets.UTF_8), r.p);
+        for (String k : new String[]{"avatar", "image", "chat_thumb", "acces", "video"}) // uploads named by their path (fileurl)
+            if (r.p.containsKey(k)) r.p.put(k, r.p.get(k).replaceAll("(^|,)files/", "$1" + url + "files/"));
         return r;
     }
 
@@ -520,6 +522,7 @@ public class BackendServer {
         if ("register".equals(purpose) && known) throw new Refusal(400, "该手机号已注册");
         if ("forget_pwd".equals(purpose) && !known) throw new Refusal(400, "该手机号未注册");
         smsCodes.put(phone, new String[]{String.format("%06d", random.nextInt(1000000)), purpose});
+        System.out.println("SMS to " + phone + ": " + smsCodes.get(phone)[0]); // the SMS gateway's stand-in delivers it here
         verified.remove(phone);
         r.msg = "验证码已发送";
         return null;
@@ -605,7 +608,7 @@ public class BackendServer {
         if (r.file == null) throw new Refusal(400, "请选择文件");
         String name = (++seq) + "_" + r.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, r.file);
-        return map("fileurl", url + "files/" + name);
+        return map("fileurl", "files/" + name);
     }
 
     // ------------------------------------------------------------------ members
@@ -911,6 +914,7 @@ public class BackendServer {
         if (amount % TIXIAN_RATIO != 0) throw new Refusal(400, "提现数量须为" + TIXIAN_RATIO + "的整数倍");
         if (r.p("cardno").isEmpty()) throw new Refusal(400, "请先设置提现账号");
         if (r.me.payPassword.isEmpty()) throw new Refusal(400, "请先设置支付密码");
+        if (!r.me.payPassword.equals(r.p("paypassword"))) throw new Refusal(400, "支付密码错误");
         if (amount > r.me.redPackets) throw new Refusal(400, "红包余额不足");
         r.me.redPackets -= amount;
         withdrawals.add(map("member", r.me.id, "amount", "" + amount, "cash", "" + amount / TIXIAN_RATIO, "cardno", r.p("cardno"),
@@ -1200,8 +1204,10 @@ public class BackendServer {
             case "my_wallet":
                 b.append("<p>金币：").append(me.coins).append("</p><p>红包：").append(me.redPackets).append("（").append(TIXIAN_RATIO).append("个红包=1元）</p>");
                 for (String[] g : GOODS) if (g[0].startsWith("coin")) b.append(a(link(r, "h5/do/pay?item=" + g[0] + "&type=alipay"), "充值" + g[1] + "（" + g[2] + "元）"));
-                b.append(a(app("tixian", "hongbao", "" + me.redPackets, "tixian_radio", "" + TIXIAN_RATIO, "cardno", me.info.get("alipay"),
-                        "paypassword", me.payPassword.isEmpty() ? "" : "1", "paytype", "alipay", "topupid", "1"), "红包提现"));
+                String tixian = app("tixian", "hongbao", "" + me.redPackets, "tixian_radio", "" + TIXIAN_RATIO, "cardno", me.info.get("alipay"),
+                        "paytype", "alipay", "topupid", "1", "paypassword", ""); // the page asks for the pay password once one is set
+                b.append(me.payPassword.isEmpty() ? a(tixian, "红包提现")
+                        : "<p><a href=\"" + h(tixian) + "\" onclick=\"this.href+=encodeURIComponent(prompt('支付密码'))\">红包提现</a></p>");
                 for (Map<String, String> w : withdrawals)
                     if (w.get("member").equals(me.id)) b.append("<p>").append(h(w.get("time"))).append(" 提现 ").append(w.get("cash")).append("元 处理中</p>");
                 return html("我的钱包", b.toString());

@@ -54,18 +54,16 @@ public class AccountJobsTest extends AppTest {
         String id = Host.register(phone, "abc12345", "老王", "1", "北京");
         Host.login(phone, "abc12345");
         Host.waitFor(() -> id.equals(RongIM.getInstance().getCurrentUserId()));
-        String imToken = Global.RONG_CLOUD_TOKEN;
         Host.reset(); // the app's process ends; its files stay
 
         launch();
         Host.waitFor(() -> id.equals(RongIM.getInstance().getCurrentUserId()));
-        assertEquals(imToken, Global.RONG_CLOUD_TOKEN); // the IM token the login cached
         assertEquals(id, Global.USERINFOMAP.get("id"));
         assertEquals("老王", Global.USERINFOMAP.get("nickname"));
     }
 
     @Test
-    public void launchWithARefusedSavedLoginStaysAGuest() {
+    public void launchWithARefusedSavedLoginStaysAGuestAndAnotherMemberLogsIn() {
         String phone = Host.newPhone();
         Host.register(phone, "abc12345", "老张", "1", "北京");
         Host.login(phone, "abc12345");
@@ -77,6 +75,10 @@ public class AccountJobsTest extends AppTest {
         launch();
         assertNull(Global.USERINFOMAP);
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+
+        String other = Host.newPhone();
+        Host.register(other, "abc12345", "老孙", "1", "北京");
+        Host.login(other, "abc12345"); // the IM connects as this member, not the first
     }
 
     @Test

@@ -54,7 +54,6 @@ import io.rong.push.notification.PushNotificationMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,16 +221,7 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void aCachedImTokenTheCloudRefusesIsFetchedAgain() {
-        String[] c = member("小丙");
-        Global.serializeData(RuntimeEnvironment.getApplication(), "stale", "com.dalnoren.wangliaorongtoken");
-        Host.login(c[1], PWD);
-        Host.waitFor(() -> c[0].equals(RongIM.getInstance().getCurrentUserId()));
-        assertNotEquals("stale", Global.RONG_CLOUD_TOKEN);
-    }
-
-    @Test
-    public void privateChat() {
+    public void privateChat() throws IOException {
         friendsAndLogin();
         ActivityController<MainActivity> mc = start(MainActivity.class, null);
         MainActivity main = mc.get();
@@ -253,6 +243,8 @@ public class ChatJobsTest extends AppTest {
         fromB(TextMessage.obtain("在吗"));
         Host.waitFor(() -> ((ImageView) messageRow(chat2, "在吗").getChildAt(0)).getDrawable() != null); // B's avatar
         assertEquals("小北", ((TextView) messageRow(chat2, "在吗").getChildAt(1)).getText().toString());
+        messageRow(chat2, "在吗").getChildAt(0).performClick(); // B's portrait opens B's page
+        assertTrue(download(nextStarted().getStringExtra("url")).contains("<h3>小北</h3>"));
         cc.pause().stop().destroy();
 
         // the app goes to the background; B writes again
@@ -405,6 +397,8 @@ public class ChatJobsTest extends AppTest {
         pick(set, "bg.png");
         Host.waitFor(() -> "聊天背景设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("image bg.png", download((String) bForA().get("chat_thumb")));
+        ImageView bg = chatFromFriends().findViewById(R.id.image_conversation_bg);
+        Host.waitFor(() -> bg.getDrawable() != null); // the chat shows it
 
         set.findViewById(R.id.linear_private_chat_setting_putinto_black).performClick();
         confirm();

@@ -323,7 +323,7 @@ public class CommunityJobsTest extends AppTest {
         Host.post(path, all);
     }
 
-    /** An address on the backend, as upload_file hands them out. */
+    /** A file's address on the image host (the backend). */
     private static String file(String name) {
         return Host.server().url() + "files/" + name;
     }
@@ -356,11 +356,9 @@ public class CommunityJobsTest extends AppTest {
         throw new AssertionError("no page " + index);
     }
 
-    /** A pull on the list, as SwipeRefreshLayout reports it. */
+    /** A pull on the list. */
     private static void refresh(View page) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(find(page, SwipeRefreshLayout.class, null))).onRefresh();
+        Host.refresh(find(page, SwipeRefreshLayout.class, null));
     }
 
     /** The list row on screen whose post text is content (waits for the list to lay it out). */

@@ -346,7 +346,7 @@ public class FriendsJobsTest extends AppTest {
         Host.anotherPhone();
         MainActivity other = loggedIn(a[1]);
         other.findViewById(R.id.view_nav_friends).performClick();
-        Host.waitFor(() -> screen(other).contains("#, " + me));
+        Host.waitFor(() -> screen(other).contains("K, " + me));
         tap(other, me);
         Uri chat = Host.next(ConversationActivity.class).getIntent().getData();
         assertEquals(v[0], chat.getQueryParameter("targetId"));

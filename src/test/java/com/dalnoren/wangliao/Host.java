@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,6 +57,8 @@ public class Host {
         // a test class in another sandbox (another Host) may have pointed the app elsewhere
         System.setProperty(BackendServer.BASEURL_PROPERTY, server().url());
         System.setProperty(BackendServer.WECHAT_PROPERTY, server().url() + "wechat/");
+        System.setProperty(BackendServer.WEB_PROPERTY, server().url());
+        System.setProperty(BackendServer.IMG_PROPERTY, server().url());
         io.rong.imkit.RongIM.getInstance().logout();
         Global.USERINFOMAP = null;
         Global.mMyFriendsList = null;
@@ -102,6 +105,13 @@ public class Host {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A pull on swipe, as SwipeRefreshLayout reports it. */
+    public static void refresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Waits for the app to start an activity and starts it as the system does. */

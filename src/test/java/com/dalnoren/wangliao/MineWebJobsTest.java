@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,9 +203,9 @@ public class MineWebJobsTest extends AppTest {
         Intent picker = shadowOf(web).getNextStartedActivityForResult().intent;
         shadowOf(web).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("a.png"))));
         Host.waitFor(() -> loaded(web).startsWith("javascript:"));
-        Matcher m = Pattern.compile("callback\\('avatar','(http[^']*)'\\)").matcher(loaded(web));
+        Matcher m = Pattern.compile("callback\\('avatar','(files/[^']*)'\\)").matcher(loaded(web));
         assertTrue(loaded(web), m.find());
-        assertNotNull(get(m.group(1))); // served back
+        assertNotNull(get(Host.server().url() + m.group(1))); // served back by the image host
 
         tap(web, APP + "open_gallery?uptype=6&callbackTag=pics");
         picker = shadowOf(web).getNextStartedActivityForResult().intent;
@@ -213,7 +214,7 @@ public class MineWebJobsTest extends AppTest {
         two.getClipData().addItem(new ClipData.Item(Uri.fromFile(image("c.png"))));
         shadowOf(web).receiveResult(picker, Activity.RESULT_OK, two);
         Host.waitFor(() -> loaded(web).contains("'pics'"));
-        assertTrue(loaded(web), loaded(web).matches(".*'pics','http[^',]*b.png,http[^',]*c.png'.*"));
+        assertTrue(loaded(web), loaded(web).matches(".*'pics','files/[^',]*b.png,files/[^',]*c.png'.*"));
 
         WebActivity empty = web(null);
         assertFalse(empty.isFinishing());
@@ -372,10 +373,15 @@ public class MineWebJobsTest extends AppTest {
         member("阿木");
         String wallet = Global.H5Map.get("my_wallet");
         WebActivity web = web(wallet);
-        String alipay = get(link(get(wallet), Host.server().url() + "h5/do/pay?item=coin60&amp;type=alipay"));
+        shadowOf(view(web)).getWebViewClient().onPageStarted(view(web), wallet, null); // the page shows
+        String order = link(get(wallet), Host.server().url() + "h5/do/pay?item=coin60&amp;type=alipay");
+        tap(web, order);
+        String alipay = get(order); // the order's answer is an action, which the WebView hands to its client
         assertTrue(alipay, alipay.startsWith(APP + "payonline?type=alipay") && alipay.endsWith("givenums=60"));
         tap(web, alipay);
         Host.waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        Host.refresh((SwipeRefreshLayout) ((ViewGroup) web.findViewById(R.id.view_my_webview)).getChildAt(0));
+        assertEquals(wallet, loaded(web)); // a pull reloads the wallet, not the order
         String weixin = get(Host.server().url() + "h5/do/pay?item=coin60&type=weixin&token=" + token());
         tap(web, weixin);
         Host.waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
@@ -411,8 +417,12 @@ public class MineWebJobsTest extends AppTest {
                 .getAsJsonObject("response").get("token").getAsString();
         Host.server().setCoins(Host.server().memberId(giverPhone), 52);
         Host.post("v1/member/give_gift", "token", giver, "giftid", "3", "giveid", memberId);
-        String tixian = link(get(wallet), APP + "tixian?");
-        web = web(tixian); // as the url of WebActivity
+        String tixian = link(get(wallet), APP + "tixian?"); // the pay password the member types is added to it
+        web(tixian + "135790");
+        ((EditText) popup().getContentView().findViewById(R.id.edit_redpacket_tixian_nums)).setText("20");
+        clickText(popup().getContentView(), "提现");
+        Host.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        web = web(tixian + "246810"); // as the url of WebActivity
         popup = popup();
         assertTrue(popup.isShowing());
         assertTrue(Host.texts(popup.getContentView()).contains("52"));
@@ -423,7 +433,7 @@ public class MineWebJobsTest extends AppTest {
         assertEquals(32, Host.server().redPackets(memberId));
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
 
-        tap(web, tixian);
+        tap(web, tixian + "246810");
         ((EditText) popup().getContentView().findViewById(R.id.edit_redpacket_tixian_nums)).setText("40");
         clickText(popup().getContentView(), "提现");
         Host.waitFor(() -> "红包余额不足".equals(ShadowToast.getTextOfLatestToast()));

@@ -21,6 +21,7 @@ import com.dalnoren.wangliao.retrofit.utils.BaseListener;
 import com.dalnoren.wangliao.retrofit.utils.MyBasePresenter;
 import com.dalnoren.wangliao.utils.PinyinComparator;
 import com.dalnoren.wangliao.utils.ViewCommonInterface;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,10 +166,11 @@ public class FriendsFragment extends Fragment implements ViewCommonInterface, Vi
         mAdapter.setList(list);
     }
 
-    // 昵称首字母：A-Z 取大写，其他为 "#"
+    // 昵称首字母：A-Z 取大写，汉字取拼音首字母，其他为 "#"
     private String getLetters(String nickname) {
         if (!TextUtils.isEmpty(nickname)) {
-            String first = nickname.substring(0, 1).toUpperCase();
+            String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nickname.charAt(0));
+            String first = (pinyin != null && pinyin.length > 0 ? pinyin[0] : nickname).substring(0, 1).toUpperCase();
             if (first.matches("[A-Z]")) {
                 return first;
             }

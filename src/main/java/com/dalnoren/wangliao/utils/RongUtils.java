@@ -67,6 +67,7 @@ import java.util.Map;
  */
 public class RongUtils {
     private Context mContext;
+    private final String WEBURL = System.getProperty("wangliao.weburl", "http://chat.example/");
     private final String TAG = "融云监听111";
     private LocalBroadcastManager voiceVideoCallConsumeBroadcastManager;
     private Handler handUpCallHandler = new Handler(new Handler.Callback() {
@@ -158,7 +159,7 @@ public class RongUtils {
                                 return false;
                             }
                             Intent webIntent = new Intent(context, WebActivity.class);
-                            String url = "http://chat.example/index/member/personal/id/" + userInfo.getUserId();
+                            String url = WEBURL + "index/member/personal/id/" + userInfo.getUserId();
                             webIntent.putExtra("url", url);
                             mContext.startActivity(webIntent);
                             return true;
@@ -540,7 +541,7 @@ public class RongUtils {
             public void onSuccess(BaseDataBean baseDataBean) {
                 Map response = (Map) baseDataBean.response;
                 Global.RONG_CLOUD_TOKEN = (String) response.get("rc_token");
-                Global.serializeData(mContext, response.get("rc_token"), "com.dalnoren.wangliaorongtoken");
+                Global.serializeData(mContext, response.get("rc_token"), Global.RONG_CLOUD_TOKEN);
                 connect(Global.RONG_CLOUD_TOKEN);
                 Log.e("获取token", "成功" + Global.RONG_CLOUD_TOKEN);
             }
@@ -724,7 +725,7 @@ public class RongUtils {
             chatItemDataBean.nickname = userInfo.getName();
             chatItemDataBean.avatar = userInfo.getPortraitUri().toString();
             if ((!chatItemDataBean.avatar.startsWith("http://")) && (!chatItemDataBean.avatar.startsWith("https://"))) {
-                chatItemDataBean.avatar = "http://chat.example/" + chatItemDataBean.avatar;
+                chatItemDataBean.avatar = WEBURL + chatItemDataBean.avatar;
             }
         }
         return chatItemDataBean;

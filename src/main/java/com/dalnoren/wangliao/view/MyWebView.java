@@ -37,6 +37,7 @@ public class MyWebView extends FrameLayout {
     private TypevauleGotoDictionary mDictionary;
     private DalnorenBroadcastUtils mRefreshBroadcast;
     private String mCurrentUrl = "";
+    private String mShownUrl = "";
     private SetTitleListener mSetTitleListener;
     private ConfigTopBarMenu mConfigTopBarMenu;
 
@@ -96,7 +97,7 @@ public class MyWebView extends FrameLayout {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (!TextUtils.isEmpty(url) && !url.startsWith("javascript:")) mCurrentUrl = url;
+                if (!TextUtils.isEmpty(url) && !url.startsWith("javascript:")) mCurrentUrl = mShownUrl = url;
             }
 
             @Override
@@ -143,6 +144,8 @@ public class MyWebView extends FrameLayout {
     public void loadUrl(String url) {
         if (TextUtils.isEmpty(url)) return;
         if (url.startsWith(NATIVE_KEY)) {
+            // a link answered by an action shows no page: the page shown stays the one to reload
+            mCurrentUrl = mShownUrl;
             mDictionary.gotoViewChoose(url);
             return;
         }

@@ -13,6 +13,7 @@ import com.dalnoren.wangliao.activity.BaseToolBarActivity;
 import com.dalnoren.wangliao.data.BaseDataBean;
 import com.dalnoren.wangliao.data.Global;
 import com.dalnoren.wangliao.fragment.rongcloud.MyConversationFragment;
+import com.dalnoren.wangliao.net.utils.GlideApp;
 import com.dalnoren.wangliao.retrofit.utils.BaseListener;
 import com.dalnoren.wangliao.retrofit.utils.MyBasePresenter;
 import com.dalnoren.wangliao.utils.DalnorenBroadcastUtils;
@@ -23,7 +24,7 @@ import java.util.Map;
 
 /**
  * 融云会话页：rong://包名/conversation/private?targetId=..&title=..
- * 右上角进入聊天设置，设置有改动（1005）时重新获取对方信息
+ * 右上角进入聊天设置，设置有改动（1005）时重新获取对方信息和聊天背景
  */
 public class ConversationActivity extends BaseToolBarActivity {
     private static final int REQUEST_CHAT_SETTING = 1;
@@ -74,7 +75,7 @@ public class ConversationActivity extends BaseToolBarActivity {
         super.toolbarOption(option);
     }
 
-    // 对方信息（昵称、头像、等级、是否置顶），供聊天设置页使用
+    // 对方信息（昵称、头像、等级、是否置顶），供聊天设置页使用；聊天背景随之显示
     private void getUserInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("memberid", mTargetId);
@@ -82,6 +83,9 @@ public class ConversationActivity extends BaseToolBarActivity {
             @Override
             public void onSuccess(BaseDataBean baseDataBean) {
                 mUserInfo = new HashMap<>((Map<String, Object>) baseDataBean.response);
+                // 聊天背景
+                GlideApp.with(ConversationActivity.this).load((String) mUserInfo.get("chat_thumb"))
+                        .into((ImageView) findViewById(R.id.image_conversation_bg));
             }
 
             @Override

@@ -24,6 +24,7 @@ public class FaBuDynamicAdapter extends RecyclerView.Adapter<FaBuDynamicAdapter.
     private Context mContext;
     private ArrayList<UploadAttachmentUtils.ImageAdapterMode> mList = new ArrayList<>();
     private RelativeLayout.LayoutParams mThumbThumb;
+    private final String IMGURL = System.getProperty("wangliao.imgurl", "http://img-server.example/");
 
 
     public FaBuDynamicAdapter(Context con){
@@ -88,8 +89,8 @@ public class FaBuDynamicAdapter extends RecyclerView.Adapter<FaBuDynamicAdapter.
             GlideApp.with(mContext).load(R.mipmap.pic_add_video).placeholder(R.mipmap.pic_default_1).error(R.mipmap.pic_default_1).into(holder.mImageThumb);
             holder.mImageDelete.setVisibility(View.GONE);
         }else{
-            // Every other url is the uploaded file's address.
-            GlideApp.with(mContext).load(mList.get(position).url).placeholder(R.mipmap.pic_default_1).error(R.mipmap.pic_default_1).into(holder.mImageThumb);
+            // Every other url is a relative path joined to the image host.
+            GlideApp.with(mContext).load(IMGURL + mList.get(position).url).placeholder(R.mipmap.pic_default_1).error(R.mipmap.pic_default_1).into(holder.mImageThumb);
             holder.mImageDelete.setVisibility(View.VISIBLE);
 
         }
