@@ -67,7 +67,8 @@ public class MessageListAdapter extends BaseAdapter {
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
         row.setPadding(pad * 2, pad, pad * 2, pad);
         row.addView(new ImageView(context), new LinearLayout.LayoutParams(pad * 5, pad * 5));
-        row.addView(new TextView(context));
+        row.addView(new TextView(context), new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return row;
     }
 
@@ -109,7 +110,10 @@ public class MessageListAdapter extends BaseAdapter {
             body = provider.newView(mContext, row);
             provider.bindView(body, position, m.getContent(), data);
         }
-        row.addView(body);
+        // Wrapped, so the row's gravity takes the body to its side; a text body's lines follow it.
+        if (body instanceof TextView) ((TextView) body).setGravity(send ? Gravity.END : Gravity.START);
+        row.addView(body, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         body.setOnClickListener(x -> {
             if ((listener == null || !listener.onMessageClick(mContext, body, m)) && provider != null) {
                 provider.onItemClick(body, position, m.getContent(), data);
