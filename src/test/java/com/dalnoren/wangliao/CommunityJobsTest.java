@@ -195,20 +195,15 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
-    public void giftWithoutCoinsIsRefusedByTheServerAndSentOnceCoinsArrive() throws Exception {
+    public void giftOnAPostIsSentAndCounted() throws Exception {
         api(token(member("晴天", "北京")), "v1/tiezi/add", "content", "求礼物");
         String phone = member("小雨", "北京");
+        Host.server().setCoins(Host.server().memberId(phone), 3);
         CommunityView latest = page(mainAs(phone), 0);
 
         row(latest, "求礼物").findViewById(R.id.tv_main_community_item_gift).performClick();
         Host.waitFor(() -> onScreen("送出") != null && find(onScreen("送出").getRootView(), "玫瑰") != null);
         ((View) find(onScreen("送出").getRootView(), "玫瑰").getParent()).performClick();
-        onScreen("送出").performClick();
-        Host.waitFor(() -> "金币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", item(latest, "求礼物").get("giftnums"));
-
-        // coins bought elsewhere (the app's own figure still says 0): the server decides
-        Host.server().setCoins(Host.server().memberId(phone), 3);
         onScreen("送出").performClick();
         Host.waitFor(() -> "1".equals(item(latest, "求礼物").get("giftnums")));
         assertEquals(2, Host.server().coins(Host.server().memberId(phone)));

@@ -3,7 +3,6 @@ package com.dalnoren.wangliao.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -71,7 +70,6 @@ public class MyWebView extends FrameLayout {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUserAgentString(settings.getUserAgentString() + ";DalnorenAppAndroid");
         mWebView.addJavascriptInterface(new JsBridge(), "c3_navtive_app");
 
         mDictionary = new TypevauleGotoDictionary(context);
@@ -81,16 +79,7 @@ public class MyWebView extends FrameLayout {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    loadUrl(url);
-                } else {
-                    // tel:、mailto: 等交给系统
-                    try {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                loadUrl(url);
                 return true;
             }
 
