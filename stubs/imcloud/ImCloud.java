@@ -82,11 +82,6 @@ public class ImCloud {
         return true;
     }
 
-    /** Delivers a private message from one member to another the way the cloud pushes one. */
-    public static boolean deliver(String fromUserId, String toUserId, MessageContent content) {
-        return deliver(fromUserId, toUserId, "PRIVATE", content);
-    }
-
     /** conversationType: a Conversation.ConversationType name (PRIVATE, SYSTEM). */
     public static boolean deliver(String fromUserId, String toUserId, String conversationType, MessageContent content) {
         UserInfo u = content.getUserInfo();

@@ -1,10 +1,8 @@
-// Stand-in for the RongCloud IM SDK: a module adding plugins to the conversation input bar and
-// hearing about the client's life (the defaults do nothing).
+// Stand-in for the RongCloud IM SDK: a module adding plugins to the conversation input bar.
 package io.rong.imkit;
 
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 
 import java.util.List;
 
@@ -13,14 +11,5 @@ public interface IExtensionModule {
 
     /** When registered. */
     default void onInit(String appKey) {
-    }
-
-    default void onConnect(String token) {
-    }
-
-    default void onDisconnect() {
-    }
-
-    default void onReceivedMessage(Message message) {
     }
 }

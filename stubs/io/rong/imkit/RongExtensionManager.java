@@ -21,8 +21,4 @@ public class RongExtensionManager {
         modules.add(module);
         module.onInit(RongIM.appKey);
     }
-
-    public void unregisterExtensionModule(IExtensionModule module) {
-        modules.remove(module);
-    }
 }

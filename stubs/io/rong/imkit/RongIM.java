@@ -41,7 +41,6 @@ import io.rong.message.VoiceMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -161,7 +160,6 @@ public class RongIM {
             if (INSTANCE.userId != null && !uid.equals(INSTANCE.userId)) INSTANCE.disconnect();
             INSTANCE.userId = uid;
             if (callback != null) callback.onSuccess(uid);
-            for (IExtensionModule m : RongExtensionManager.getInstance().getExtensionModules()) m.onConnect(token);
             status(ConnectionStatus.CONNECTED);
             // after the listeners set in onSuccess, so they hear the messages kept while offline
             post(() -> ImCloud.attach(uid, INSTANCE.receiver));
@@ -174,7 +172,6 @@ public class RongIM {
         if (userId == null) return;
         ImCloud.detach(userId, receiver);
         userId = null;
-        for (IExtensionModule m : RongExtensionManager.getInstance().getExtensionModules()) m.onDisconnect();
         status(ConnectionStatus.DISCONNECTED);
     }
 
@@ -317,7 +314,6 @@ public class RongIM {
             add(c, m);
             if (counted) c.conversation.setUnreadMessageCount(c.conversation.getUnreadMessageCount() + 1);
         }
-        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) module.onReceivedMessage(m);
         if (receiveListener != null) receiveListener.onReceived(m, 0);
         if (counted) unreadChanged();
         changed();
@@ -330,15 +326,6 @@ public class RongIM {
         return c == null ? null : c.conversation;
     }
 
-    /** Pinned first, then the latest first. */
-    public void getConversationList(RongIMClient.ResultCallback<List<Conversation>> callback) {
-        List<Conversation> list = new ArrayList<>();
-        if (userId != null) for (Conv c : store(userId).values()) list.add(c.conversation);
-        Collections.sort(list, (a, b) -> a.isTop() != b.isTop() ? (a.isTop() ? -1 : 1)
-                : Long.compare(b.getReceivedTime(), a.getReceivedTime()));
-        answer(callback, list);
-    }
-
     /** The conversation's messages, oldest first. */
     public List<Message> getMessages(Conversation.ConversationType type, String targetId) {
         Conv c = conv(userId, type, targetId, false);
@@ -348,10 +335,6 @@ public class RongIM {
     public void getUnreadCount(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Integer> callback) {
         Conversation c = getConversation(type, targetId);
         answer(callback, c == null ? 0 : c.getUnreadMessageCount());
-    }
-
-    public void getTotalUnreadCount(RongIMClient.ResultCallback<Integer> callback) {
-        answer(callback, unread());
     }
 
     /** The observer is told the unread total of these types (all when none) now and on each change. */
@@ -394,24 +377,6 @@ public class RongIM {
         answer(callback, clearMessages(type, targetId));
     }
 
-    public void removeConversation(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
-        Conv c = userId == null ? null : store(userId).remove(key(type, targetId));
-        if (c != null) {
-            if (c.conversation.getUnreadMessageCount() > 0) unreadChanged();
-            changed();
-        }
-        answer(callback, c != null);
-    }
-
-    public void setConversationToTop(Conversation.ConversationType type, String targetId, boolean top, RongIMClient.ResultCallback<Boolean> callback) {
-        Conv c = conv(userId, type, targetId, true);
-        if (c != null) {
-            c.conversation.setTop(top);
-            changed();
-        }
-        answer(callback, true);
-    }
-
     public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
                                                   Conversation.ConversationNotificationStatus status,
                                                   RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
@@ -431,16 +396,6 @@ public class RongIM {
     public void addToBlacklist(String targetId, RongIMClient.OperationCallback callback) {
         if (userId != null) ImCloud.setBlocked(userId, targetId, true);
         done(callback);
-    }
-
-    public void removeFromBlacklist(String targetId, RongIMClient.OperationCallback callback) {
-        if (userId != null) ImCloud.setBlocked(userId, targetId, false);
-        done(callback);
-    }
-
-    public void getBlacklistStatus(String targetId, RongIMClient.ResultCallback<RongIMClient.BlacklistStatus> callback) {
-        answer(callback, userId != null && ImCloud.isBlocked(userId, targetId)
-                ? RongIMClient.BlacklistStatus.IN_BLACK_LIST : RongIMClient.BlacklistStatus.NOT_IN_BLACK_LIST);
     }
 
     // ---- watchers: the open conversation view is told each change of the stored messages

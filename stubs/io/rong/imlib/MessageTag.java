@@ -9,7 +9,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface MessageTag {
-    int NONE = 0;
     /** Stored in the conversation. */
     int ISPERSISTED = 1;
     /** Raises the conversation's unread count. */

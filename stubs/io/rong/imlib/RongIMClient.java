@@ -6,8 +6,6 @@ import io.rong.imlib.model.Message;
 public class RongIMClient {
     public enum ErrorCode { NOT_CONNECTED, REJECTED_BY_BLACKLIST }
 
-    public enum BlacklistStatus { IN_BLACK_LIST, NOT_IN_BLACK_LIST }
-
     public abstract static class ResultCallback<T> {
         public abstract void onSuccess(T t);
 

@@ -9,15 +9,7 @@ public class FileMessage extends MessageContent {
     private final String uri;
 
     public FileMessage(byte[] data) {
-        this(string(json(data), "uri"));
-    }
-
-    private FileMessage(String uri) {
-        this.uri = uri;
-    }
-
-    public static FileMessage obtain(String uri) {
-        return new FileMessage(uri);
+        uri = string(json(data), "uri");
     }
 
     @Override

@@ -9,15 +9,7 @@ public class GroupNotificationMessage extends MessageContent {
     private final String message;
 
     public GroupNotificationMessage(byte[] data) {
-        this(string(json(data), "message"));
-    }
-
-    private GroupNotificationMessage(String message) {
-        this.message = message;
-    }
-
-    public static GroupNotificationMessage obtain(String message) {
-        return new GroupNotificationMessage(message);
+        message = string(json(data), "message");
     }
 
     public String getMessage() {

@@ -16,6 +16,7 @@ public class ImageMessage extends MessageContent {
         this.uri = uri;
     }
 
+    /** Only the tests call this, to play another member's phone sending an image. */
     public static ImageMessage obtain(String uri) {
         return new ImageMessage(uri);
     }

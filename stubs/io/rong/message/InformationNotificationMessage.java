@@ -9,15 +9,7 @@ public class InformationNotificationMessage extends MessageContent {
     private final String message;
 
     public InformationNotificationMessage(byte[] data) {
-        this(string(json(data), "message"));
-    }
-
-    private InformationNotificationMessage(String message) {
-        this.message = message;
-    }
-
-    public static InformationNotificationMessage obtain(String message) {
-        return new InformationNotificationMessage(message);
+        message = string(json(data), "message");
     }
 
     public String getMessage() {

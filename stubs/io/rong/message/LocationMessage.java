@@ -9,15 +9,7 @@ public class LocationMessage extends MessageContent {
     private final String poi;
 
     public LocationMessage(byte[] data) {
-        this(string(json(data), "poi"));
-    }
-
-    private LocationMessage(String poi) {
-        this.poi = poi;
-    }
-
-    public static LocationMessage obtain(String poi) {
-        return new LocationMessage(poi);
+        poi = string(json(data), "poi");
     }
 
     @Override

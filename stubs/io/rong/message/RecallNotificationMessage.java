@@ -9,15 +9,7 @@ public class RecallNotificationMessage extends MessageContent {
     private final String operatorId;
 
     public RecallNotificationMessage(byte[] data) {
-        this(string(json(data), "operatorId"));
-    }
-
-    private RecallNotificationMessage(String operatorId) {
-        this.operatorId = operatorId;
-    }
-
-    public static RecallNotificationMessage obtain(String operatorId) {
-        return new RecallNotificationMessage(operatorId);
+        operatorId = string(json(data), "operatorId");
     }
 
     @Override

@@ -11,15 +11,7 @@ public class VoiceMessage extends MessageContent {
     private final Uri uri;
 
     public VoiceMessage(byte[] data) {
-        this(Uri.parse(json(data).optString("uri")));
-    }
-
-    private VoiceMessage(Uri uri) {
-        this.uri = uri;
-    }
-
-    public static VoiceMessage obtain(Uri uri) {
-        return new VoiceMessage(uri);
+        uri = Uri.parse(json(data).optString("uri"));
     }
 
     public Uri getUri() {

@@ -11,15 +11,7 @@ public class CallSTerminateMessage extends MessageContent {
     private final RongCallCommon.CallMediaType mediaType;
 
     public CallSTerminateMessage(byte[] data) {
-        this(RongCallCommon.CallMediaType.valueOf(json(data).optString("mediaType")));
-    }
-
-    private CallSTerminateMessage(RongCallCommon.CallMediaType mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public static CallSTerminateMessage obtain(RongCallCommon.CallMediaType mediaType) {
-        return new CallSTerminateMessage(mediaType);
+        mediaType = RongCallCommon.CallMediaType.valueOf(json(data).optString("mediaType"));
     }
 
     public RongCallCommon.CallMediaType getMediaType() {

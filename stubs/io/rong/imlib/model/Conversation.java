@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK: a conversation's summary (latest message, unread count, flags).
+// Stand-in for the RongCloud IM SDK: a conversation's summary (latest message, unread count, notification status).
 package io.rong.imlib.model;
 
 import java.util.Locale;
@@ -18,7 +18,6 @@ public class Conversation {
     private final String targetId;
     private Message latest;
     private int unreadMessageCount;
-    private boolean top;
     private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
 
     public Conversation(ConversationType conversationType, String targetId) {
@@ -37,8 +36,6 @@ public class Conversation {
     public Message.SentStatus getSentStatus() { return latest == null ? null : latest.getSentStatus(); }
     public int getUnreadMessageCount() { return unreadMessageCount; }
     public void setUnreadMessageCount(int count) { this.unreadMessageCount = count; }
-    public boolean isTop() { return top; }
-    public void setTop(boolean top) { this.top = top; }
     public ConversationNotificationStatus getNotificationStatus() { return notificationStatus; }
     public void setNotificationStatus(ConversationNotificationStatus s) { this.notificationStatus = s; }
 }

@@ -112,7 +112,7 @@ public class ChatJobsTest extends AppTest {
     /** B's phone sends a message with B's name and avatar attached, as the app has its IM do. */
     private void fromB(MessageContent m) {
         m.setUserInfo(new UserInfo(b[0], "小北", Uri.parse(Host.server().url() + "static/b.png")));
-        assertTrue(ImCloud.deliver(b[0], a[0], m));
+        assertTrue(ImCloud.deliver(b[0], a[0], "PRIVATE", m));
     }
 
     /** Starts an activity as the system does; it is destroyed after the test. */
@@ -209,10 +209,10 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
-    public void imConnectsAsTheLoggedInMember() {
-        for (IExtensionModule m : RongExtensionManager.getInstance().getExtensionModules()) {
-            if (m instanceof GiftExtensionModule) RongExtensionManager.getInstance().unregisterExtensionModule(m);
-        }
+    public void imConnectsAsTheLoggedInMember() throws ReflectiveOperationException {
+        java.lang.reflect.Field modules = RongExtensionManager.class.getDeclaredField("modules");
+        modules.setAccessible(true);
+        ((List<?>) modules.get(RongExtensionManager.getInstance())).clear(); // none, as in a fresh process
         friendsAndLogin();
         assertEquals(a[0], ImCloud.userIdOf(Global.RONG_CLOUD_TOKEN));
         assertEquals("小安", RongUserInfoManager.getInstance().getUserInfo(a[0]).getName());
@@ -409,7 +409,7 @@ public class ChatJobsTest extends AppTest {
         set.findViewById(R.id.linear_private_chat_setting_putinto_black).performClick();
         confirm();
         Host.waitFor(() -> ImCloud.isBlocked(a[0], b[0]));
-        assertFalse(ImCloud.deliver(b[0], a[0], TextMessage.obtain("还在吗")));
+        assertFalse(ImCloud.deliver(b[0], a[0], "PRIVATE", TextMessage.obtain("还在吗")));
 
         set.findViewById(R.id.tv_private_chat_setting_del_friend).performClick();
         confirm();

@@ -120,7 +120,7 @@ public class ShellJobsTest extends AppTest {
         MainActivity main = controller.get();
         View badge = main.findViewById(R.id.view_nav_message);
 
-        ImCloud.deliver(other, me, TextMessage.obtain("你好"));
+        ImCloud.deliver(other, me, "PRIVATE", TextMessage.obtain("你好"));
         Host.waitFor(() -> Host.texts(badge).contains("1"));
 
         // a friend request arrives as a system message; its notification opens the Friends tab

@@ -9,15 +9,7 @@ public class RealTimeLocationStartMessage extends MessageContent {
     private final String content;
 
     public RealTimeLocationStartMessage(byte[] data) {
-        this(string(json(data), "content"));
-    }
-
-    private RealTimeLocationStartMessage(String content) {
-        this.content = content;
-    }
-
-    public static RealTimeLocationStartMessage obtain(String content) {
-        return new RealTimeLocationStartMessage(content);
+        content = string(json(data), "content");
     }
 
     @Override
