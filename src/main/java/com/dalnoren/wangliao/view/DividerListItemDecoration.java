@@ -9,21 +9,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * 列表分割线。orientation 0：竖直列表，每项下方画一条横线；1：横向列表，每项右侧画一条竖线。
+ * 竖直列表的分割线：每项下方画一条横线（orientation 只有 0：竖直列表）。
  */
 public class DividerListItemDecoration extends RecyclerView.ItemDecoration {
 
-    public static final int VERTICAL_LIST = 0;
-    public static final int HORIZONTAL_LIST = 1;
-
     private final Drawable mDivider;
-    private final int mOrientation;
     private final int mSize;
 
     public DividerListItemDecoration(Context context, int orientation, int drawableRes) {
         mDivider = ContextCompat.getDrawable(context, drawableRes);
-        mOrientation = orientation;
-        int size = orientation == VERTICAL_LIST ? mDivider.getIntrinsicHeight() : mDivider.getIntrinsicWidth();
+        int size = mDivider.getIntrinsicHeight();
         mSize = size > 0 ? size : 1;
     }
 
@@ -32,23 +27,14 @@ public class DividerListItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == VERTICAL_LIST) {
-                int top = child.getBottom() + lp.bottomMargin + Math.round(child.getTranslationY());
-                mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mSize);
-            } else {
-                int left = child.getRight() + lp.rightMargin + Math.round(child.getTranslationX());
-                mDivider.setBounds(left, parent.getPaddingTop(), left + mSize, parent.getHeight() - parent.getPaddingBottom());
-            }
+            int top = child.getBottom() + lp.bottomMargin + Math.round(child.getTranslationY());
+            mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mSize);
             mDivider.draw(c);
         }
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mOrientation == VERTICAL_LIST) {
-            outRect.set(0, 0, 0, mSize);
-        } else {
-            outRect.set(0, 0, mSize, 0);
-        }
+        outRect.set(0, 0, 0, mSize);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import java.util.Map;
 public class SendGiftPopupWindow extends BasePopupWindow {
 
     private String mGiftType;
-    private String mTargetId;
     private GiftChooseAdapter mAdapter;
     private List<Map<String, String>> mGiftList = new ArrayList<>();
     private HashMap<String, String> mParams = new HashMap<>();
@@ -49,12 +47,11 @@ public class SendGiftPopupWindow extends BasePopupWindow {
 
     /**
      * @param giftType 礼物类型，同 GiftChooseAdapter（1：礼物，2：我的礼物，3：专属礼物）
-     * @param targetId 默认的受赠对象，initData 的参数里没有 giveid 时使用
+     * @param targetId 不使用：受赠对象由 initData 参数里的 giveid 给出
      */
     public SendGiftPopupWindow(Context context, String giftType, String targetId) {
         super(context);
         mGiftType = giftType;
-        mTargetId = targetId;
         int pad = Global.dipTopx(context, 12);
 
         LinearLayout root = new LinearLayout(context);
@@ -158,12 +155,7 @@ public class SendGiftPopupWindow extends BasePopupWindow {
             return;
         }
         final String giftId = gift.get("id");
-        final int cost = parseInt(gift.get("price")) * mNum;
-        final int coin = getMyCoin();
         HashMap<String, String> params = new HashMap<>(mParams);
-        if (!params.containsKey("giveid") && !TextUtils.isEmpty(mTargetId)) {
-            params.put("giveid", mTargetId);
-        }
         params.put("giftid", giftId);
         params.put("nums", "" + mNum);
         MyBasePresenter.getInstance(mContext).progressShow(true, mContext.getString(R.string.waiting)).addRequestParams(params)
@@ -174,10 +166,9 @@ public class SendGiftPopupWindow extends BasePopupWindow {
                         if (bean != null && bean.response instanceof Map) {
                             response = (Map<String, Object>) bean.response;
                         }
-                        // 服务器返回余额时以它为准，否则本地扣除
+                        // 服务器返回赠送后的余额
                         if (Global.USERINFOMAP != null) {
-                            Object newCoin = response.get("dis_coin");
-                            Global.USERINFOMAP.put("dis_coin", newCoin != null ? String.valueOf(newCoin) : "" + (coin - cost));
+                            Global.USERINFOMAP.put("dis_coin", String.valueOf(response.get("dis_coin")));
                         }
                         mTxtCoin.setText("我的金币：" + getMyCoin());
                         if (mOnSendGiftSuccessListener != null) {
