@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
@@ -43,23 +41,15 @@ public class DynamicPopupTipWindow extends BasePopupWindow {
 
     public DynamicPopupTipWindow(Context context) {
         super(context);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(Global.dipTopx(context, 5));
-        root.setBackgroundDrawable(bg);
-
-        mTxtFav = item(context);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_dynamic_popup_tip, null);
+        mTxtFav = (TextView) view.findViewById(R.id.tv_dynamic_popup_tip_fav);
         mTxtFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fav();
             }
         });
-        root.addView(mTxtFav);
-        mTxtDelete = item(context);
-        mTxtDelete.setText("删除");
+        mTxtDelete = (TextView) view.findViewById(R.id.tv_dynamic_popup_tip_delete);
         mTxtDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,25 +57,13 @@ public class DynamicPopupTipWindow extends BasePopupWindow {
                 confirmDelete();
             }
         });
-        root.addView(mTxtDelete);
 
-        setContentView(root);
+        setContentView(view);
         setWidth(Global.dipTopx(context, 110));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    }
-
-    private TextView item(Context context) {
-        TextView tv = new TextView(context);
-        int pad = Global.dipTopx(context, 12);
-        tv.setPadding(pad, pad, pad, pad);
-        tv.setTextSize(15);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(context.getResources().getColor(R.color.text_color_1));
-        tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return tv;
     }
 
     /**
@@ -97,7 +75,7 @@ public class DynamicPopupTipWindow extends BasePopupWindow {
         mPosition = position;
         mItem = item;
         mIsVideo = isVideo;
-        mTxtFav.setText(isFav() ? "取消收藏" : "收藏");
+        mTxtFav.setText(isFav() ? R.string.cancel_fav : R.string.fav);
         // 只有自己发布的才显示删除
         String myId = Global.USERINFOMAP == null ? null : (String) Global.USERINFOMAP.get("id");
         boolean mine = myId != null && myId.equals(item.get("userid"));
@@ -141,7 +119,7 @@ public class DynamicPopupTipWindow extends BasePopupWindow {
 
     private void confirmDelete() {
         new AlertDialog.Builder(mContext)
-                .setMessage(mIsVideo ? "确定删除这个视频吗？" : "确定删除这条动态吗？")
+                .setMessage(mIsVideo ? R.string.delete_tip_video : R.string.delete_tip_dynamic)
                 .setPositiveButton(mContext.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1,13 +1,10 @@
 package com.dalnoren.wangliao.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
@@ -52,44 +49,21 @@ public class SendGiftPopupWindow extends BasePopupWindow {
     public SendGiftPopupWindow(Context context, String giftType, String targetId) {
         super(context);
         mGiftType = giftType;
-        int pad = Global.dipTopx(context, 12);
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        RecyclerView recyclerView = new RecyclerView(context);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_send_gift, null);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_send_gift);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         mAdapter = new GiftChooseAdapter(context, giftType);
         mAdapter.setItemHeight(Global.screenWidth / 4 + Global.dipTopx(context, 20));
         mAdapter.setList(mGiftList);
         recyclerView.setAdapter(mAdapter);
-        root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        LinearLayout bottom = new LinearLayout(context);
-        bottom.setOrientation(LinearLayout.HORIZONTAL);
-        bottom.setGravity(Gravity.CENTER_VERTICAL);
-        bottom.setPadding(pad, pad / 2, pad, pad / 2);
-        mTxtCoin = new TextView(context);
-        mTxtCoin.setTextSize(14);
-        mTxtCoin.setTextColor(context.getResources().getColor(R.color.text_color_1));
-        bottom.addView(mTxtCoin, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        TextView send = new TextView(context);
-        send.setText(context.getString(R.string.send));
-        send.setTextSize(15);
-        send.setTextColor(Color.WHITE);
-        send.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
-        send.setPadding(pad * 2, pad / 2, pad * 2, pad / 2);
-        send.setOnClickListener(new View.OnClickListener() {
+        mTxtCoin = (TextView) view.findViewById(R.id.tv_send_gift_coin);
+        view.findViewById(R.id.tv_send_gift_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendGift();
             }
         });
-        bottom.addView(send);
-        root.addView(bottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        setBottomContent(root);
+        setBottomContent(view);
     }
 
     /**
@@ -99,7 +73,7 @@ public class SendGiftPopupWindow extends BasePopupWindow {
     public void initData(int num, HashMap<String, String> params) {
         mNum = num;
         mParams = params == null ? new HashMap<String, String>() : params;
-        mTxtCoin.setText("我的金币：" + getMyCoin());
+        mTxtCoin.setText(mContext.getString(R.string.my_coin_nums, getMyCoin()));
         if (mGiftList.isEmpty()) {
             loadGiftList();
         }
@@ -151,7 +125,7 @@ public class SendGiftPopupWindow extends BasePopupWindow {
             }
         }
         if (gift == null) {
-            Global.showToast("请选择礼物", mContext);
+            Global.showToast(mContext.getString(R.string.choose_gift), mContext);
             return;
         }
         final String giftId = gift.get("id");
@@ -170,7 +144,7 @@ public class SendGiftPopupWindow extends BasePopupWindow {
                         if (Global.USERINFOMAP != null) {
                             Global.USERINFOMAP.put("dis_coin", String.valueOf(response.get("dis_coin")));
                         }
-                        mTxtCoin.setText("我的金币：" + getMyCoin());
+                        mTxtCoin.setText(mContext.getString(R.string.my_coin_nums, getMyCoin()));
                         if (mOnSendGiftSuccessListener != null) {
                             mOnSendGiftSuccessListener.onSuccess(giftId, GiftChooseAdapter.gItemSelectByImage.get(giftId), mNum, response);
                         }

@@ -2,15 +2,10 @@ package com.dalnoren.wangliao.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
-import com.dalnoren.wangliao.data.Global;
 import com.dalnoren.wangliao.net.utils.ShareAppUtils;
 import com.dalnoren.wangliao.utils.DalnorenBroadcastUtils;
 
@@ -42,58 +37,26 @@ public class SharePopupWindow extends BasePopupWindow {
     public SharePopupWindow(Context context, Map<String, String> shareData) {
         super(context);
         mShareData = shareData;
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        int pad = Global.dipTopx(context, 15);
-
-        TextView title = new TextView(context);
-        title.setText("分享到");
-        title.setTextSize(15);
-        title.setGravity(Gravity.CENTER);
-        title.setTextColor(context.getResources().getColor(R.color.text_color_1));
-        title.setPadding(pad, pad, pad, pad);
-        root.addView(title);
-
-        LinearLayout targets = new LinearLayout(context);
-        targets.setOrientation(LinearLayout.HORIZONTAL);
-        targets.addView(target(context, "微信好友", 2, pad), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        targets.addView(target(context, "朋友圈", 3, pad), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        targets.addView(target(context, "QQ", 1, pad), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(targets);
-
-        TextView cancel = new TextView(context);
-        cancel.setText(context.getResources().getString(R.string.cancel));
-        cancel.setTextSize(16);
-        cancel.setGravity(Gravity.CENTER);
-        cancel.setTextColor(context.getResources().getColor(R.color.text_color_2));
-        cancel.setPadding(pad, pad, pad, pad);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        View view = LayoutInflater.from(context).inflate(R.layout.view_share, null);
+        target(view, R.id.tv_share_wechat, 2);
+        target(view, R.id.tv_share_moments, 3);
+        target(view, R.id.tv_share_qq, 1);
+        view.findViewById(R.id.tv_share_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        root.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        setBottomContent(root);
+        setBottomContent(view);
     }
 
-    private TextView target(Context context, String text, final int shareType, int pad) {
-        TextView tv = new TextView(context);
-        tv.setText(text);
-        tv.setTextSize(14);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(context.getResources().getColor(R.color.text_color_1));
-        tv.setPadding(0, pad, 0, pad);
-        tv.setOnClickListener(new View.OnClickListener() {
+    private void target(View view, int id, final int shareType) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share(shareType);
             }
         });
-        return tv;
     }
 
     private void share(int shareType) {
