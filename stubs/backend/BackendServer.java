@@ -185,7 +185,7 @@ public class BackendServer {
         on("v1/media/index", OPTIONAL, r -> postList(r, true));
         on("v1/member/memberinfo", MEMBER, this::memberInfo);
         on("v1/member/set_member_info", MEMBER, r -> {
-            setInfo(r.me, r.p, "image", "motto", "declaration", "label", "recom");
+            setInfo(r.me, r.p, "image", "motto", "condition", "declaration", "label", "recom");
             return null;
         });
         on("v1/member/get_token", MEMBER, r -> map("rc_token", imcloud.ImCloud.issueToken(r.me.id)));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -142,8 +143,11 @@ public class AccountJobsTest extends AppTest {
         chooseInDialog(two, R.id.relative_register_two_marry_status, 2); // 单身
         two.findViewById(R.id.tv_register_two_register).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        two.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowOf(Looper.getMainLooper()).idle(); // only back returns to the first page
 
         pickImage(two, R.id.relative_register_info2_cover);
+        typeInDialog(two, R.id.relative_register_info2_friends_condition, "真诚相待");
         two.findViewById(R.id.relative_register_info2_labels).performClick();
         Intent request = shadowOf(two).getNextStartedActivityForResult().intent;
         SetLabelsActivity labels = Robolectric.buildActivity(SetLabelsActivity.class, request).setup().get();
@@ -162,9 +166,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals("pass2024", ((Map<?, ?>) Global.readSerializeData(two, SAVED)).get("password"));
         Map<?, ?> p = (Map<?, ?>) new Gson().fromJson(Host.post("v1/member/memberinfo",
                 "token", (String) Global.USERINFOMAP.get("token")), Map.class).get("response");
-        assertEquals("新朋友 0 1996-05-20 广州市 杭州市 设计师 2 旅行,美食 " + referrer, p.get("nickname") + " " + p.get("gender")
+        assertEquals("新朋友 0 1996-05-20 广州市 杭州市 设计师 2 旅行,美食 真诚相待 " + referrer, p.get("nickname") + " " + p.get("gender")
                 + " " + p.get("birthday") + " " + p.get("city") + " " + p.get("hometown") + " " + p.get("work")
-                + " " + p.get("emotion") + " " + p.get("label") + " " + p.get("recom"));
+                + " " + p.get("emotion") + " " + p.get("label") + " " + p.get("condition") + " " + p.get("recom"));
         assertTrue(((String) p.get("avatar")).startsWith(Host.server().url() + "files/"));
         assertTrue(((String) p.get("image")).startsWith(Host.server().url() + "files/"));
     }

@@ -54,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
+
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -87,6 +89,13 @@ public class CommunityJobsTest extends AppTest {
         FaBuDynamicActivity video = Host.next(FaBuDynamicActivity.class);
         ((EditText) video.findViewById(CONTENT)).setText("跳舞视频");
         pick(video, 2, png("v.mp4"));
+        choose(video, R.id.relative_community_fabu_dynamic_coin, R.id.view_wheel_charge_coin, 3, R.id.tv_charge_coin_confirm);
+        choose(video, R.id.relative_community_fabu_dynamic_video_type, R.id.view_wheel_videotype, 1, R.id.tv_videotype_confirm);
+        // opened again, the wheels show their first entry: confirmed as they stand, that is chosen
+        choose(video, R.id.relative_community_fabu_dynamic_coin, R.id.view_wheel_charge_coin, -1, R.id.tv_charge_coin_confirm);
+        choose(video, R.id.relative_community_fabu_dynamic_video_type, R.id.view_wheel_videotype, -1, R.id.tv_videotype_confirm);
+        assertEquals("0", ((TextView) video.findViewById(R.id.tv_community_fabu_dynamic_coin)).getText().toString());
+        assertEquals("搞笑", ((TextView) video.findViewById(R.id.tv_community_fabu_dynamic_video_type)).getText().toString());
         choose(video, R.id.relative_community_fabu_dynamic_coin, R.id.view_wheel_charge_coin, 2, R.id.tv_charge_coin_confirm);
         choose(video, R.id.relative_community_fabu_dynamic_video_type, R.id.view_wheel_videotype, 2, R.id.tv_videotype_confirm);
         find(video.getWindow().getDecorView(), "发布").performClick();
@@ -235,6 +244,10 @@ public class CommunityJobsTest extends AppTest {
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, intent.putExtra("title", "生活").putExtra("typeid", "4")).setup().get();
         assertTrue(Host.texts(videos.findViewById(R.id.toolbar_base_activity)).contains("生活"));
         Host.waitFor(() -> videos.mCommunityAdapter.getItemCount() == 10);
+        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url() + "down/"); // a pull that fails
+        refresh(videos.mMyRecyclerView);
+        Host.waitFor(() -> "接口不存在".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url());
         RecyclerView list = find(videos.mMyRecyclerView, RecyclerView.class, null);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         Host.waitFor(() -> videos.mCommunityAdapter.getItemCount() == 11);
@@ -451,16 +464,18 @@ public class CommunityJobsTest extends AppTest {
         Host.waitFor(() -> grid.getAdapter().getItemCount() == tiles);
     }
 
-    /** Opens a wheel dialog, turns the wheel to entry index as a finger does, and confirms. */
+    /** Opens a wheel dialog, turns the wheel to entry index (none when below 0) as a finger does, and confirms. */
     private static void choose(Activity activity, int opener, int wheelId, int index, int confirm) {
         activity.findViewById(opener).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         WheelView wheel = dialog.findViewById(wheelId);
-        wheel.scrollTo(0, index * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
-        long now = SystemClock.uptimeMillis();
-        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        if (index >= 0) {
+            wheel.scrollTo(0, index * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+            long now = SystemClock.uptimeMillis();
+            wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
         dialog.findViewById(confirm).performClick();
     }
 }

@@ -338,6 +338,8 @@ public class FriendsJobsTest extends AppTest {
         Host.waitFor(() -> screen(news).contains("你好呀"));
         row(news, amy).findViewById(R.id.tv_friend_list_item_agree).performClick();
         Host.waitFor(() -> screen(news).contains("已同意"));
+        news.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(news.isFinishing()); // only back closes the list
         back(news);
         returnTo(main, news);
         assertFalse(friendsDot(main));

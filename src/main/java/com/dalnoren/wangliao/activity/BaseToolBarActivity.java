@@ -139,6 +139,7 @@ public abstract class BaseToolBarActivity extends AppCompatActivity{
 		super.onDestroy();
 		try{
 			BaseActivity.CONTEXTLIST.remove(this);
+			Global.CONTEXTLIST.remove(this);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -49,12 +49,13 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
     private CommunityFragment mCommunityFrag;
     private MimeFragment mMimeFrag;
 
-    private static FragmentManager mFragManager;
+    private FragmentManager mFragManager;
 
     private int[] mNavIconResID = {R.drawable.nav_message_icon, R.drawable.nav_friends_icon, R.drawable.nav_home_icon,
             R.drawable.nav_community_icon, R.drawable.nav_mime_icon};
 
     private boolean isFirstInApp = true;
+    private boolean isPermissionAsked = false;
     DalnorenBroadcastUtils mDalnorenUnreadCount, mDalnorenRongDisconnection, mDalnorenLogout, mDalnorenSystemMsg;
 
     @Override
@@ -188,7 +189,10 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        requestPermission();
+        if (hasFocus && !isPermissionAsked) {
+            isPermissionAsked = true;
+            requestPermission();
+        }
     }
 
     @Override
@@ -586,7 +590,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
             MainActivity.this.moveTaskToBack(false);
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void setLogout() {

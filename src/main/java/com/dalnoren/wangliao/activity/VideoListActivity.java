@@ -255,8 +255,8 @@ public class VideoListActivity extends BaseToolBarActivity implements ViewCommon
                     mMyRecyclerView.onLoadComplete ();
                 } else {
                     // No rows means there is no such page. For example, load-more from page 3 asks
-                    // for page 4, gets nothing, and goes back to 3.
-                    currPager--;
+                    // for page 4, gets nothing, and goes back to 3; a refresh stays on page 1.
+                    if (isLoadMore) currPager--;
                     mMyRecyclerView.onLoadComplete ();
                 }
             }
@@ -265,13 +265,13 @@ public class VideoListActivity extends BaseToolBarActivity implements ViewCommon
             public void onError (String e) {
                 // Same step back as for an empty page, so the next load-more repeats this page
                 // number.
-                currPager--;
+                if (isLoadMore) currPager--;
                 mMyRecyclerView.onLoadComplete ();
             }
 
             @Override
             public void onFailure (BaseDataBean baseDataBean) {
-                currPager--;
+                if (isLoadMore) currPager--;
                 mMyRecyclerView.onLoadComplete ();
             }
         });

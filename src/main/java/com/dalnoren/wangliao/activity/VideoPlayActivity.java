@@ -72,6 +72,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 .into (mJcVideoPlayerStandard.thumbImageView);
 
         mSensorManager = (SensorManager) getSystemService (SENSOR_SERVICE);
+        mSensorEventListener = new JCVideoPlayer.JCAutoFullscreenListener ();
 
 
         // An empty listener still makes the root clickable, so taps on blank space are consumed

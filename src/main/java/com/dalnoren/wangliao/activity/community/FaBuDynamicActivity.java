@@ -359,6 +359,7 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
         wheelView.setOffset(1);
         wheelView.setItems(datalist);
         wheelView.setSeletion(0);
+        mCurrSelectCoinIndex = 0;
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
@@ -380,7 +381,8 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The index is the last one the wheel reported, or 0 if it was never scrolled.
+                // The index is the last one the wheel reported, or 0 if it was not scrolled since
+                // the dialog opened.
                 mCurrSelectCoin = datalist.get(mCurrSelectCoinIndex);
                 mTxtSelectCoin.setText(mCurrSelectCoin);
             }
@@ -399,6 +401,7 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
         wheelView.setOffset(1);
         wheelView.setItems(list);
         wheelView.setSeletion(0);
+        mCurrSelectVideoTypendex = 0;
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {

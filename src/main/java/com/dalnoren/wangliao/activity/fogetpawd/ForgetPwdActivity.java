@@ -191,9 +191,9 @@ public class ForgetPwdActivity extends BaseToolBarActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // While on the password step, any key-down returns to the phone step and is consumed.
+        // While on the password step, the back key returns to the phone step and is consumed.
         // Otherwise default handling applies.
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if(currFragPosition==1){
                 currFragPosition = 0;
                 hideFrag(mInfo2Frag);

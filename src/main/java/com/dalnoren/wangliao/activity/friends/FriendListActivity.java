@@ -176,20 +176,20 @@ public class FriendListActivity extends BaseToolBarActivity implements View.OnCl
                 } else {
                     // An empty page or a failed request undoes the increment made by onLoadMore,
                     // so the next load-more asks for the same page again.
-                    currPager--;
+                    if (!ispull) currPager--;
                     mRecyclerView.onLoadComplete();
                 }
             }
 
             @Override
             public void onFailure(BaseDataBean baseDataBean) {
-                currPager--;
+                if (!ispull) currPager--;
                 mRecyclerView.onLoadComplete();
             }
 
             @Override
             public void onError(String error) {
-                currPager--;
+                if (!ispull) currPager--;
                 mRecyclerView.onLoadComplete();
             }
         });
@@ -217,20 +217,20 @@ public class FriendListActivity extends BaseToolBarActivity implements View.OnCl
                     }
                     mRecyclerView.onLoadComplete();
                 } else {
-                    currPager--;
+                    if (!ispull) currPager--;
                     mRecyclerView.onLoadComplete();
                 }
             }
 
             @Override
             public void onFailure(BaseDataBean baseDataBean) {
-                currPager--;
+                if (!ispull) currPager--;
                 mRecyclerView.onLoadComplete();
             }
 
             @Override
             public void onError(String error) {
-                currPager--;
+                if (!ispull) currPager--;
                 mRecyclerView.onLoadComplete();
             }
         });
@@ -254,20 +254,20 @@ public class FriendListActivity extends BaseToolBarActivity implements View.OnCl
                     }
                     mRecyclerView.onLoadComplete();
                 } else {
-                    currPager--;
+                    if (!ispull) currPager--;
                     mRecyclerView.onLoadComplete();
                 }
             }
 
             @Override
             public void onFailure(BaseDataBean baseDataBean) {
-                currPager--;
+                if (!ispull) currPager--;
                 mRecyclerView.onLoadComplete();
             }
 
             @Override
             public void onError(String error) {
-                currPager--;
+                if (!ispull) currPager--;
                 mRecyclerView.onLoadComplete();
             }
         });
@@ -292,10 +292,10 @@ public class FriendListActivity extends BaseToolBarActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // For the new-friends list, any key-down event recounts, sets result 1007 and finishes.
-        // The event is still passed to super afterwards, and other list types get only the default
-        // handling.
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        // For the new-friends list, the back key recounts, sets result 1007 and finishes.
+        // The event is still passed to super afterwards, and other keys and list types get only
+        // the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mType == 1) {
                 checkoutFriendsApplyNum();
                 setResult(1007);//新朋友

@@ -89,7 +89,7 @@ public class ItemChooseActivity extends BaseToolBarActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(mCurrSelectTitle)){ //没有选地址
-                    Global.showToast(getResources().getString(R.string.nickname),ItemChooseActivity.this);
+                    Global.showToast(getResources().getString(R.string.set_address),ItemChooseActivity.this);
                     return;
                 }
                 Intent intent = new Intent();

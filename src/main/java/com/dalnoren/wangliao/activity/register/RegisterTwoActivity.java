@@ -328,13 +328,14 @@ public class RegisterTwoActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Sends only non-empty second-page values under the keys image, motto, declaration, label and
-     * recom.
+     * Sends only non-empty second-page values under the keys image, motto, condition, declaration,
+     * label and recom.
      */
     public void setUserInfo() {
         HashMap<String, String> map = new HashMap<>();
         if (!TextUtils.isEmpty(mCoverId)) map.put("image", mCoverId);
         if (!TextUtils.isEmpty(mMotto)) map.put("motto", mMotto);
+        if (!TextUtils.isEmpty(mFriendCondition)) map.put("condition", mFriendCondition);
         if (!TextUtils.isEmpty(mLoveDeclaration)) map.put("declaration", mLoveDeclaration);
         if (!TextUtils.isEmpty(labels)) map.put("label", labels);
         if (!TextUtils.isEmpty(mRecommendId)) map.put("recom", mRecommendId);
@@ -366,8 +367,8 @@ public class RegisterTwoActivity extends AppCompatActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
        /*按键按下时调用的方法*/
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // While the second page is showing, a key press steps back to the first page and is
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            // While the second page is showing, the back key steps back to the first page and is
             // consumed, the same as the fragment's back listener.
             if (currFragPosition==1){//第二个注册页面
                 currFragPosition=0;
@@ -376,7 +377,13 @@ public class RegisterTwoActivity extends AppCompatActivity implements View.OnCli
                 return true;
             }
         }
-        // On the first page the default key handling applies.
+        // On the first page, and for other keys, the default key handling applies.
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Global.CONTEXTLIST.remove(this);
     }
 }

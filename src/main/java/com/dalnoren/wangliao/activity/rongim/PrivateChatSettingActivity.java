@@ -156,14 +156,15 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
 
         // A missing or empty value, or "0", means not pinned. Any other string counts as pinned,
         // matching the "1" and "0" sent by setChatToTop.
+        // The checked-change listeners are attached in initView before showUserInfo runs, so the
+        // pin listener is taken off while the saved state is shown; else it would send it again.
+        mSWSetChatTop.setOnCheckedChangeListener(null);
         if (TextUtils.isEmpty(is_chat_top) || is_chat_top.equals("0")) {
-            // The checked-change listeners are attached in initView before showUserInfo runs. Keep
-            // that order in mind, since a listener fired here goes down the same path as a user
-            // toggle.
             mSWSetChatTop.setChecked(false);
         }else {
             mSWSetChatTop.setChecked(true);
         }
+        mSWSetChatTop.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -314,11 +315,14 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
         RongIM.getInstance().getConversationNotificationStatus(Conversation.ConversationType.PRIVATE, this.mTargetId, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
             @Override
             public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
+                // Shown without the listener, which would send the status back to the IM client.
+                mSWNoDisturb.setOnCheckedChangeListener(null);
                 if (conversationNotificationStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
                     mSWNoDisturb.setChecked(true);
                 }else {
                     mSWNoDisturb.setChecked(false);
                 }
+                mSWNoDisturb.setOnCheckedChangeListener(PrivateChatSettingActivity.this);
             }
 
             @Override
@@ -449,9 +453,9 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
 
     /**
      * The server takes "1" to pin and "0" to unpin. The conversation list is told to refresh only
-     * after success.
+     * after success; a failure puts the switch back.
      */
-    public void setChatToTop(boolean isTop) {
+    public void setChatToTop(final boolean isTop) {
         Map<String, String> params = new HashMap<>();
         params.put("contentid", this.mTargetId);
         if (isTop) {
@@ -469,12 +473,14 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
 
             @Override
             public void onError(String errMsg) {
-
+                mSWSetChatTop.setOnCheckedChangeListener(null);
+                mSWSetChatTop.setChecked(!isTop);
+                mSWSetChatTop.setOnCheckedChangeListener(PrivateChatSettingActivity.this);
             }
 
             @Override
             public void onFailure(BaseDataBean baseDataBean) {
-
+                onError(null);
             }
         });
     }
@@ -499,7 +505,7 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-
+                        Global.showToast("设置失败", PrivateChatSettingActivity.this);
                     }
                 });
             }
@@ -546,12 +552,12 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
     }
 
     /**
-     * No key code is checked, so once a change is flagged, any key press-down ends the screen with
-     * result 1005. Without a change, keys get the default handling.
+     * Once a change is flagged, the back key ends the screen with result 1005. Without a change,
+     * and for other keys, the default handling applies.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mUserInfoChanged) {
                 setResult(1005);
                 finish();
