@@ -111,6 +111,11 @@ public class AccountJobsTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(Global.USERINFOMAP);
         assertNull(Global.readSerializeData(login, SAVED));
+
+        System.setProperty("wangliao.baseurl", Host.server().url() + "files/"); // a 404 page, not JSON
+        login.findViewById(R.id.tv_login_login).performClick();
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test

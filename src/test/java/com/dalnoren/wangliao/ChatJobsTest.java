@@ -426,7 +426,12 @@ public class ChatJobsTest extends AppTest {
         RecyclerView grid = report.findViewById(R.id.recycler_complain_report_pic);
         Host.waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
-        pick(report, "r1.png", "r2.png");
+        System.setProperty("wangliao.baseurl", "http://127.0.0.1:1/"); // no network: the upload ends
+        pick(report, "r1.png");
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("wangliao.baseurl", Host.server().url());
+        grid.getChildAt(0).performClick();
+        pick(report, "r2.png"); // r1.png, still waiting, goes too
         Host.waitFor(() -> grid.getChildCount() == 3);
         commit.performClick();
         Host.waitFor(report::isFinishing);

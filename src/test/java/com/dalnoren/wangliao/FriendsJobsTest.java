@@ -324,6 +324,21 @@ public class FriendsJobsTest extends AppTest {
     }
 
     @Test
+    public void friendsWithoutALetterKeepTheServersOrderUnderHash() {
+        String[] v = member(unique("看"), "1", "北京", "北京", 25);
+        String one = unique("1号"), two = unique("2号");
+        for (String name : new String[]{one, two}) {
+            String[] f = member(name, "0", "北京", "北京", 22);
+            Host.post("v1/memberFans/add", "token", token(f[1]), "contentid", v[0]);
+            Host.post("v1/memberFans/applypass", "token", token(v[1]), "contentid", f[0]);
+        }
+        MainActivity main = loggedIn(v[1]);
+        main.findViewById(R.id.view_nav_friends).performClick();
+        Host.waitFor(() -> screen(main).contains(two));
+        assertTrue(screen(main), screen(main).contains("#, " + one + ", " + two));
+    }
+
+    @Test
     public void agreedApplicationMakesFriendsOnBothSidesAndOpensChat() {
         String amy = unique("Amy"), me = unique("看");
         String[] a = member(amy, "0", "广州市", "广州市", 22);

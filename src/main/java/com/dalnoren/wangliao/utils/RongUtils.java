@@ -70,6 +70,7 @@ public class RongUtils {
     private final String WEBURL = System.getProperty("wangliao.weburl", "http://chat.example/");
     private final String TAG = "融云监听111";
     private LocalBroadcastManager voiceVideoCallConsumeBroadcastManager;
+    private static BroadcastReceiver voiceVideoCallReceiver;
     private Handler handUpCallHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -363,7 +364,8 @@ public class RongUtils {
                     // 各类通知监听
                     // 通话
                     voiceVideoCallConsumeBroadcastManager = LocalBroadcastManager.getInstance(mContext);
-                    voiceVideoCallConsumeBroadcastManager.registerReceiver(new BroadcastReceiver() {
+                    if (voiceVideoCallReceiver != null) voiceVideoCallConsumeBroadcastManager.unregisterReceiver(voiceVideoCallReceiver);
+                    voiceVideoCallConsumeBroadcastManager.registerReceiver(voiceVideoCallReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, final Intent intent) {
                             Log.e("收到视频", "22222222");
@@ -786,7 +788,7 @@ public class RongUtils {
                     ImageMessage imageM = (ImageMessage) messageContent;
                     lastConent = "[图片]";
                 } else if (messageContent instanceof VoiceMessage) {
-                    lastConent = ((VoiceMessage) messageContent).getUri().toString();
+                    lastConent = "[语音]";
                 } else if (messageContent instanceof FileMessage) {
                     lastConent = "[文件]";
                 } else if (messageContent instanceof LocationMessage) {

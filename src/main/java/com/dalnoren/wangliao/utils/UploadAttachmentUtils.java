@@ -112,6 +112,7 @@ public class UploadAttachmentUtils {
                             }
                         }
                         public void onError(String err){
+                            onFailure(null);
                         }
                         public void onFailure(BaseDataBean baseData){
                             //失败

@@ -15,6 +15,7 @@ import com.dalnoren.wangliao.utils.SharedPreferenceUtils;
 import com.dalnoren.wangliao.utils.UploadAttachmentUtils;
 import com.dalnoren.wangliao.view.MyProgressDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,8 @@ public class MyBasePresenter implements PresenterInterface {
     
     ProgressDialog mUploadProgress;
     /**
-     * Filled by each single-file success and passed whole to onAllSuccess when a batch finishes.
+     * New for each batch, filled by each single-file success and passed whole to onAllSuccess when
+     * the batch finishes.
      */
     ArrayList<UploadAttachmentUtils.ImageAdapterMode> mUplodModelList = new ArrayList<>();
     
@@ -153,19 +155,27 @@ public class MyBasePresenter implements PresenterInterface {
     
     /**
      * Dispatch shared by every endpoint. HTTP 200 goes to onSuccess and any other status to
-     * onFailure. Network and conversion errors go to onError and also show a toast. The progress
-     * dialog closes after the listener has run, on both paths.
+     * onFailure. Network errors and bodies that are not JSON go to onError and also show a toast.
+     * The progress dialog closes after the listener has run, on both paths.
      */
     private void callRequest(Call<String> call, final BaseListener listener) {
         //对象.enqueue(一个自定义的回调类),该对象用于对服务器返回的json对象进行解析
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                BaseDataBean baseDataBean;
+                try {
+                    baseDataBean = resolveResponse(response);
+                } catch (JsonParseException e) {
+                    // An HTML error page or a malformed body goes the way of a network error.
+                    onFailure(call, e);
+                    return;
+                }
                 if (response.code() == 200) {
                     // resolveResponse can return null for an empty or unreadable body, so
                     // listeners must accept null.
-                    listener.onSuccess(resolveResponse(response));
-                } else listener.onFailure(resolveResponse(response));
+                    listener.onSuccess(baseDataBean);
+                } else listener.onFailure(baseDataBean);
                 if (isShowProgress && mProgress != null) mProgress.cancel();
             }
             
@@ -193,6 +203,7 @@ public class MyBasePresenter implements PresenterInterface {
     }
     
     public void uploadFile(ArrayList<String> list, boolean showDialog, final IAttachmentUploadListener listener) {
+        mUplodModelList = new ArrayList<>();
         final UploadAttachmentUtils uploadUtils = new UploadAttachmentUtils(mContext);
         if (showDialog) {
             // The second constructor argument is the dialog theme.
