@@ -182,6 +182,13 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void registerFirstPageBackArrowCloses() {
+        RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class).setup().get();
+        two.findViewById(R.id.image_frag_register_info_1_back).performClick();
+        assertTrue(two.isFinishing());
+    }
+
+    @Test
     public void forgotPasswordSetsANewPassword() {
         String phone = Host.newPhone();
         Host.register(phone, "abc12345", "小周", "1", "北京");

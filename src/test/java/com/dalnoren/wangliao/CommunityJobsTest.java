@@ -60,6 +60,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,8 +133,10 @@ public class CommunityJobsTest extends AppTest {
         Host.waitFor(() -> item(latest, "两张图") != null);
         RecyclerView list = find(latest, RecyclerView.class, null);
         assertEquals(10, latest.mCommunityAdapter.getItemCount());
+        Host.refusedRefresh(find(latest, SwipeRefreshLayout.class, null)); // the list stays on page 1
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        Host.waitFor(() -> item(latest, "旧帖1") != null);
+        Host.waitFor(() -> latest.mCommunityAdapter.getItemCount() > 10);
+        assertNotNull(item(latest, "旧帖1")); // page 2, not page 1 again
         list.scrollToPosition(0);
 
         row(latest, "两张图").findViewById(R.id.tv_main_community_item_like).performClick();

@@ -213,8 +213,10 @@ public class FriendsJobsTest extends AppTest {
         Host.waitFor(() -> meetList(same).size() == 10);
         for (Map<String, String> m : meetList(same)) assertEquals(city, m.get("city"));
 
+        Host.refusedRefresh(same.findViewById(R.id.swiperefresh_my)); // the list stays on page 1
         same.mMyRecyclerView.smoothScrollToPosition(12);
-        Host.waitFor(() -> meetList(same).size() == 11);
+        Host.waitFor(() -> meetList(same).size() > 10);
+        assertEquals(11, meetList(same).size());
         String newer = unique("又");
         member(newer, "0", city, city, 25);
         RecyclerView grid = same.findViewById(R.id.recyclerview_my);

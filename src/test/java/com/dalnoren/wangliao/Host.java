@@ -114,6 +114,14 @@ public class Host {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /** A pull that the backend refuses (the app's calls answered 404); returns once the refusal shows. */
+    public static void refusedRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        System.setProperty(BackendServer.BASEURL_PROPERTY, server().url() + "down/");
+        refresh(swipe);
+        System.setProperty(BackendServer.BASEURL_PROPERTY, server().url());
+        waitFor(() -> "接口不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Waits for the app to start an activity and starts it as the system does. */
     public static <T extends Activity> T next(Class<T> type) {
         final Intent[] found = new Intent[1];

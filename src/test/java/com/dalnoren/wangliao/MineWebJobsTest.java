@@ -8,6 +8,8 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -39,6 +41,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,8 +161,11 @@ public class MineWebJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mineTabShowsTheMemberAndOpensItsPages() {
-        MainActivity main = member("木子");
+        member("木子");
+        Robolectric.buildActivity(StartActivity.class).setup(); // the launcher's start, which measures the screen
+        MainActivity main = Host.next(MainActivity.class);
         Host.server().setCoins(memberId, 35);
         main.findViewById(R.id.view_nav_mime).performClick();
         View screen = main.getWindow().getDecorView();
@@ -176,8 +183,30 @@ public class MineWebJobsTest extends AppTest {
         main.findViewById(R.id.relative_mime_my_level).performClick();
         MyLevelActivity level = Host.next(MyLevelActivity.class);
         assertTrue(Host.texts(level.getWindow().getDecorView()).containsAll(Arrays.asList("LV.1", "下一等级：LV.2", "还需12.0成长值", "0.0/12")));
+        View growUp = level.findViewById(R.id.view_level_growup);
+        float[] number = new float[2], day = new float[2]; // x and width of the day count and of its unit
+        growUp.draw(new Canvas(Bitmap.createBitmap(growUp.getWidth(), growUp.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float[] at = "0.0".equals(text) ? number : "天".equals(text) ? day : new float[2];
+                at[0] = x;
+                at[1] = paint.measureText(text);
+            }
+        });
+        assertTrue(Math.abs(day[0] - day[1] / 2 - number[0] - number[1] / 2) < day[1]); // the unit right beside the count
         level.findViewById(R.id.tv_level_growup_open_vip).performClick();
         assertEquals(Global.H5Map.get("vip_service"), Host.next(WebActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void mineTabAnswerAfterTheScreenIsGoneCrashesNothing() {
+        member("木子");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.view_nav_mime).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions(); // asks for the member's info
+        Object before = Global.USERINFOMAP;
+        main.pause().stop().destroy();
+        Host.waitFor(() -> Global.USERINFOMAP != before);
     }
 
     @Test
@@ -388,6 +417,8 @@ public class MineWebJobsTest extends AppTest {
         EditText amount = popup.getContentView().findViewById(R.id.edit_redpacket_tixian_nums);
         clickText(popup.getContentView(), "提现");
         assertEquals("请输入提现红包数", ShadowToast.getTextOfLatestToast());
+        amount.setText("12345678901");
+        assertEquals("123456789", amount.getText().toString());
         amount.setText("10");
         clickText(popup.getContentView(), "提现");
         assertEquals("请先绑定提现账号", ShadowToast.getTextOfLatestToast());

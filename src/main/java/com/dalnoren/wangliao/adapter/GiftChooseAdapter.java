@@ -30,10 +30,10 @@ public class GiftChooseAdapter extends RecyclerView.Adapter<GiftChooseAdapter.Vi
 
     /**
      * Static: entries outlive the adapter, and a later setList overwrites matching ids instead of
-     * clearing the maps.
+     * clearing the maps. The view map belongs to this adapter, so its views go with the screen.
      */
     public static HashMap<String, Boolean> gItemSelectByIDMap = new HashMap<>();//记录选择情况
-    private static HashMap<String, View> gItemSelectByViewMap = new HashMap<>();//记录选择情况
+    private HashMap<String, View> gItemSelectByViewMap = new HashMap<>();//记录选择情况
     public static HashMap<String, String> gItemSelectByImage = new HashMap<>();//记录图片情况Key:图片Id，Value图片
     public static HashMap<String, String> gItemSelectByName = new HashMap<>();//记录名称情况Key:图片Id，Value名称
     List<Map<String, String>> mList = new ArrayList<>();
@@ -143,9 +143,9 @@ public class GiftChooseAdapter extends RecyclerView.Adapter<GiftChooseAdapter.Vi
             }
         }
         View view = holder.view;
-        // Views are recycled, so every bind clears the highlight. The view map then points this id
-        // at its latest view.
-        view.setBackgroundResource(0);
+        // Views are recycled, so every bind sets the highlight from the selection map. The view map
+        // then points this id at its latest view.
+        view.setBackgroundResource(Boolean.TRUE.equals(gItemSelectByIDMap.get(mList.get(position).get("id"))) ? R.drawable.shape_txt_yellow_3_bg : 0);
         gItemSelectByViewMap.put(mList.get(position).get("id"), view);
         view.setTag(mList.get(position).get("id"));
 
@@ -167,8 +167,8 @@ public class GiftChooseAdapter extends RecyclerView.Adapter<GiftChooseAdapter.Vi
                     {//代表是专属礼物
                         onItemClick(mList.get(position).get("id"));
                     }
-                    // Clears every selected id through the last view bound for it, so afterwards
-                    // at most one id is true.
+                    // Clears every selected id through the last view this adapter bound for it, so
+                    // afterwards at most one id is true.
                     Set keys = gItemSelectByIDMap.entrySet();
                     Iterator it = keys.iterator();
                     while(it.hasNext())
@@ -177,7 +177,7 @@ public class GiftChooseAdapter extends RecyclerView.Adapter<GiftChooseAdapter.Vi
                         String key= m.getKey();
                         if(m.getValue())
                         {
-                            gItemSelectByViewMap.get(key).setBackgroundResource(0);
+                            if (gItemSelectByViewMap.get(key) != null) gItemSelectByViewMap.get(key).setBackgroundResource(0);
 
                             gItemSelectByIDMap.put(key, false);
                         }

@@ -299,8 +299,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mSendMsgRefreshBroadcast != null){
             mSendMsgRefreshBroadcast.unregisterBroadcast();
         }

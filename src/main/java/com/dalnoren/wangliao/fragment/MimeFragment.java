@@ -195,9 +195,12 @@ public class MimeFragment extends Fragment implements ViewCommonInterface, View.
             public void onSuccess(BaseDataBean dataBean) {
                 Map userInfoMap = (Map)dataBean.response;
                 // Replaces the shared map read by MessageFragment.setVipRemind and the login
-                // checks. On failure or error the old map and the current views stay.
+                // checks. On failure or error the old map and the current views stay. The views are
+                // filled only while the fragment is still in its activity.
                 Global.USERINFOMAP = userInfoMap;
-                setUserData();
+                if (isAdded()) {
+                    setUserData();
+                }
             }
 
             @Override

@@ -29,12 +29,11 @@ public class LevelGrowUpView extends View {
             mTodayTotalTxt = "";//今天更新长度描述语
 
     public LevelGrowUpView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor sets mContext and builds the paints and the arc bounds, so the view
-     * can be drawn only when it is created through it, e.g. inflated from XML.
+     * Each constructor sets mContext and builds the paints and the arc bounds.
      */
     public LevelGrowUpView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -44,6 +43,8 @@ public class LevelGrowUpView extends View {
 
     public LevelGrowUpView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        initData();
     }
 
     /**
@@ -186,13 +187,13 @@ public class LevelGrowUpView extends View {
         canvas.drawText(mTodayTotal, x, y, mPaintGrowupText);
 
         Rect mTodayTotalTxtTextRect = new Rect();
-        mPaintGrowupTipText.getTextBounds(mTodayTotalTxt, 0, mTodayTotalTxt.length(), mTodayTotalTxtTextRect);
+        mPaintGrowupTipText.getTextBounds("天", 0, 1, mTodayTotalTxtTextRect);
         // "天" is placed right of the centred number, offset by half the number's width plus half
-        // of mTodayTotalTxt's width in the tip paint.
+        // of its own width in the tip paint.
         canvas.drawText("天", x + mTotalTextRect.width() / 2 + mTodayTotalTxtTextRect.width() / 2, y, mPaintGrowupTipText);
 
         Rect mTodayTotalTextRect = new Rect();
-        mPaintGrowupMaxText.getTextBounds(mTodayTotalTxt, 0, mTodayTotalTxt.length(), mTodayTotalTextRect);
+        mPaintGrowupMaxText.getTextBounds(mMaxDaysTxt, 0, mMaxDaysTxt.length(), mTodayTotalTextRect);
         // The baseline sits three times the measured text height below the centre baseline.
         canvas.drawText(mMaxDaysTxt, x, y + mTodayTotalTextRect.height() * 3, mPaintGrowupMaxText);
 

@@ -21,11 +21,11 @@ public class LevelProgressView extends View {
     private float mProgress = 0;
 
     public LevelProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor sets mContext and creates the paints that onDraw and setProgress use.
+     * Each constructor sets mContext and creates the paints that onDraw and setProgress use.
      */
     public LevelProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -35,6 +35,8 @@ public class LevelProgressView extends View {
 
     public LevelProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        initData();
     }
 
     /**

@@ -72,7 +72,8 @@ public class RedPacketTiXianPopupWindow extends PopupWindow implements View.OnCl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(!TextUtils.isEmpty(s.toString())) {
-                    // Empty text skips the update, so the fields keep the last parsed values.
+                    // Empty text skips the update, so the fields keep the last parsed values. The
+                    // field takes at most nine digits, so the number fits an int.
                     mCurrRedpacket = Integer.parseInt(s.toString());
                     // Example: ratio 10 and input 25 give cash 2 with 5 left over, and the
                     // leftover is shown.

@@ -32,19 +32,20 @@ public class VipLevelIconView extends RelativeLayout implements ViewCommonInterf
     public VipLevelIconView(Context context) {
         super(context);
         this.mContext = context;
+        initView();
     }
 
     public VipLevelIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        // Only this constructor inflates the layout, so when built through the others the child
-        // views stay null until initView is called.
+        // Each constructor inflates the layout.
         initView();
     }
 
     public VipLevelIconView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
+        initView();
     }
 
     @Override
@@ -61,19 +62,27 @@ public class VipLevelIconView extends RelativeLayout implements ViewCommonInterf
         if(map==null){
         	return;
         }
-        // A missing key gives null, which is not "0", so the badge shows. Badges are only ever
-        // made visible here, so a later call with "0" does not hide one shown earlier.
+        // A missing key gives null, which is not "0", so the badge shows. A later call with "0"
+        // hides a badge shown earlier.
         if(! "0".equals(map.get("huang"))){
         	mImageVipLevelHaung.setVisibility(View.VISIBLE);
+        }else{
+        	mImageVipLevelHaung.setVisibility(View.GONE);
         }
         if(! "0".equals(map.get("lan"))){
         	mImageVipLevelLan.setVisibility(View.VISIBLE);
+        }else{
+        	mImageVipLevelLan.setVisibility(View.GONE);
         }
         if(! "0".equals(map.get("zuan"))){
         	mImageVipLevelZuan.setVisibility(View.VISIBLE);
+        }else{
+        	mImageVipLevelZuan.setVisibility(View.GONE);
         }
         if(! "0".equals(map.get("hong"))){
         	mImageVipLevelHong.setVisibility(View.VISIBLE);
+        }else{
+        	mImageVipLevelHong.setVisibility(View.GONE);
         }
         mTxtValue.setText(values);
         if(!TextUtils.isEmpty(bgColor)){

@@ -99,6 +99,13 @@ public class RegisterTwoActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
+        mInfo1Frag.setOnBackClickListener(new RegisterInfo1Frag.OnBackClickListener() {
+            @Override
+            public void onBack() {
+                finish();
+            }
+        });
+
         mInfo2Frag.setOnBackClickListener(new RegisterInfo2Frag.OnBackClickListener() {
             @Override
             public void onBack() {

@@ -116,13 +116,13 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
             int image_id = -1;
             try {
                 // The server level counts from 1, so level "1" maps to VIP_LEVELS[0]. A
-                // non-numeric or out-of-range value is caught and only logged, and the icon stays
-                // visible without a new image.
+                // non-numeric or out-of-range value is caught and logged, and the icon is hidden.
                 int vip_level = Integer.parseInt((String) mList.get(position).get("vip")) - 1;
                 image_id = Global.VIP_LEVELS[vip_level];
                 holder.mImageVipLevel.setImageResource(image_id);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.mImageVipLevel.setVisibility(View.GONE);
             }
 
         } else {
@@ -228,12 +228,12 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                 GlideApp.with(mContext).load(thumb).placeholder(R.mipmap.pic_default_1).error(R.mipmap.pic_default_1).into(holder.mImageThumbZhuanFa);
                 holder.mTxtNicknameZhuanFa.setText(yuan.get("nickname").toString() + "：" + yuan.get("content").toString());
 
+                final Map forwarded = yuan;
                 holder.mImageThumbZhuanFa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Even in the forwarded branch, the player is fed from the outer item's
-                        // fields, not from "yuan".
-                        String vieourl = (String) mList.get(position).get("video");
+                        // The player is fed from the forwarded video ("yuan"), the one shown.
+                        String vieourl = (String) forwarded.get("video");
 
                         Intent intent = new Intent(mContext, VideoPlayActivity.class);
                         if (TextUtils.isEmpty(vieourl)) {
@@ -241,11 +241,11 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                         } else {
                             intent.putExtra("pay", false);
                         }
-                        intent.putExtra("videothumb", (String) mList.get(position).get("blur_img"));
+                        intent.putExtra("videothumb", (String) forwarded.get("blur_img"));
                         intent.putExtra("videourl", vieourl);
-                        intent.putExtra("isvisit", (String) mList.get(position).get("isvisit"));
-                        intent.putExtra("spend", (String) mList.get(position).get("charge"));
-                        intent.putExtra("videoid", (String) mList.get(position).get("id"));
+                        intent.putExtra("isvisit", (String) forwarded.get("isvisit"));
+                        intent.putExtra("spend", (String) forwarded.get("charge"));
+                        intent.putExtra("videoid", (String) forwarded.get("id"));
                         mContext.startActivity(intent);
                     }
                 });

@@ -150,6 +150,8 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
                 // 1..VIP_LEVELS.length.
                 int vip = Integer.parseInt(bean.vip) - 1;
                 holder.mImageVip.setImageResource(Global.VIP_LEVELS[vip]);
+            } else {
+                holder.mImageVip.setVisibility(View.GONE);
             }
         } else {
             holder.mImageVip.setVisibility(View.GONE);

@@ -250,6 +250,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Vi
             int index=Integer.parseInt(vip)-1;
             int vip_icon=Global.VIP_LEVELS[index];
             holder.mImageVip.setImageResource(vip_icon);
+        }else{
+            holder.mImageVip.setVisibility(View.GONE);
         }
         final TextView state=holder.getView(R.id.tv_friend_list_item_state);
         final TextView agree=holder.getView(R.id.tv_friend_list_item_agree);

@@ -139,6 +139,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 int levelVIP = Integer.parseInt(data.vip);
                 levelVIP = levelVIP - 1;
                 holder.mImageVip.setImageResource(Global.VIP_LEVELS[levelVIP]);
+            } else {
+                holder.mImageVip.setVisibility(View.GONE);
             }
         } else {
             holder.mImageVip.setVisibility(View.GONE);

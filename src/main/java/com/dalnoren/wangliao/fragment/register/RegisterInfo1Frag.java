@@ -179,6 +179,9 @@ public class RegisterInfo1Frag extends Fragment implements View.OnClickListener 
             case R.id.relative_register_two_job:
                 openTextDialog("", 1, null);
                 break;
+            case R.id.image_frag_register_info_1_back:
+                onBackClick();
+                break;
         }
     }
 

@@ -342,9 +342,8 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
                 final ArrayList<Map<String, Object>> mHeaderList= (ArrayList<Map<String, Object>>) mBaseBean.response;
 
                 if(mHeaderList == null || mHeaderList.size() <= 0){//没有获取到数据
-                    // This also runs on a refresh, so an empty page 1 leaves currPager at 0 and
-                    // the next load more asks for page 1 again.
-                    currPager --; //加载下一页数据为空，currpager变为原有的值，避免递增
+                    // A refresh keeps page 1, so the next load more asks for page 2.
+                    if (isLoadMore) currPager --; //加载下一页数据为空，currpager变为原有的值，避免递增
                     mMyRecyclerView.onLoadComplete();
                     return;
                 }
@@ -360,15 +359,15 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
 
             @Override
             public void onFailure(BaseDataBean mBaseBean) {
-                // Undoes the increment from onLoadMore. After a failed refresh it drops 1 to 0, as
+                // Undoes the increment from onLoadMore. After a failed refresh it stays at 1, as
                 // above.
-                currPager--;
+                if (isLoadMore) currPager--;
                 mMyRecyclerView.onLoadComplete();
             }
 
             @Override
             public void onError(String content) {
-                currPager--;
+                if (isLoadMore) currPager--;
                 mMyRecyclerView.onLoadComplete();
             }
         });
@@ -392,7 +391,7 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
                 }
                 final ArrayList<Map<String, Object>> mHeaderList = (ArrayList<Map<String, Object>>) mBaseBean.response;
                 if(mHeaderList == null || mHeaderList.size() <= 0){//没有获取到数据
-                    currPager--;
+                    if (isLoadMore) currPager--;
                     mMyRecyclerView.onLoadComplete();
                     return;
                 }
@@ -406,13 +405,13 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
 
             @Override
             public void onFailure(BaseDataBean mBaseBean) {
-                currPager--;
+                if (isLoadMore) currPager--;
                 mMyRecyclerView.onLoadComplete();
             }
 
             @Override
             public void onError(String content) {
-                currPager--;
+                if (isLoadMore) currPager--;
                 mMyRecyclerView.onLoadComplete();
             }
         });

@@ -127,20 +127,20 @@ public class MeetView extends RelativeLayout implements ViewCommonInterface {
 					mMyRecyclerView.onLoadComplete();
 
 				} else {
-					currPager--;
+					if (isLoadMore) currPager--;
 					mMyRecyclerView.onLoadComplete();
 				}
 			}
 
 			@Override
 			public void onFailure(BaseDataBean response) {
-				currPager--;
+				if (isLoadMore) currPager--;
 				mMyRecyclerView.onLoadComplete();
 			}
 
 			@Override
 			public void onError(String error) {
-				currPager--;
+				if (isLoadMore) currPager--;
 				mMyRecyclerView.onLoadComplete();
 			}
 		});
