@@ -54,8 +54,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import backend.BackendServer;
-
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -247,10 +245,7 @@ public class CommunityJobsTest extends AppTest {
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, intent.putExtra("title", "生活").putExtra("typeid", "4")).setup().get();
         assertTrue(Host.texts(videos.findViewById(R.id.toolbar_base_activity)).contains("生活"));
         Host.waitFor(() -> videos.mCommunityAdapter.getItemCount() == 10);
-        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url() + "down/"); // a pull that fails
-        refresh(videos.mMyRecyclerView);
-        Host.waitFor(() -> "接口不存在".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url());
+        Host.refusedRefresh(find(videos.mMyRecyclerView, SwipeRefreshLayout.class, null)); // the list stays on page 1
         RecyclerView list = find(videos.mMyRecyclerView, RecyclerView.class, null);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         Host.waitFor(() -> videos.mCommunityAdapter.getItemCount() == 11);
