@@ -80,6 +80,7 @@ public class BackendServer {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final List<Map<String, String>> withdrawals = new ArrayList<>();
     private final Map<String, String> wxTokens = new HashMap<>();      // WeChat access_token -> openid
+    private final Set<String> wxCodes = new LinkedHashSet<>(), wxRevoked = new LinkedHashSet<>(); // codes traded; openids refused
     private int memberSeq = 1, seq = 0, versionCode = 1;
 
     static class Member {
@@ -318,6 +319,11 @@ public class BackendServer {
     /** The reports received (reporter, contentid, typeid, content, image, time), oldest first. */
     public synchronized List<Map<String, String>> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** Test hook: the WeChat user of this sign-in code takes back the app's access to the profile. */
+    public synchronized void revokeWeChat(String code) {
+        wxRevoked.add("o" + Integer.toHexString(code.hashCode()));
     }
 
     /** The version code that v1/index/version reports (default 1, the app's own). */
@@ -1080,23 +1086,22 @@ public class BackendServer {
     private void wechat(HttpExchange ex, String path) throws IOException {
         Req r = read(ex);
         Map<String, Object> body;
-        int status = 200;
         synchronized (this) {
-            if (path.endsWith("/sns/oauth2/access_token") && !r.p("code").isEmpty()) {
+            if (path.endsWith("/sns/oauth2/access_token") && !r.p("code").isEmpty() && wxCodes.add(r.p("code"))) {
                 String token = "wx" + UUID.randomUUID().toString().replace("-", "");
                 String openid = "o" + Integer.toHexString(r.p("code").hashCode());
                 wxTokens.put(token, openid);
                 body = map("access_token", token, "expires_in", "7200", "refresh_token", "r" + token, "openid", openid, "scope", "snsapi_userinfo");
-            } else if (path.endsWith("/sns/userinfo") && r.p("openid").equals(wxTokens.get(r.p("access_token")))) {
+            } else if (path.endsWith("/sns/userinfo") && r.p("openid").equals(wxTokens.get(r.p("access_token")))
+                    && !wxRevoked.contains(r.p("openid"))) {
                 String openid = r.p("openid");
                 body = map("openid", openid, "nickname", "微信用户" + openid.substring(1, Math.min(5, openid.length())), "sex", "0",
                         "headimgurl", url + "static/wx" + openid + ".png", "country", "CN");
-            } else {
-                status = 400;
+            } else { // as WeChat answers: an error object with status 200; a code is traded once
                 body = map("errcode", "40001", "errmsg", "invalid credential");
             }
         }
-        json(ex, status, body);
+        json(ex, 200, body);
     }
 
     // ------------------------------------------------------------------ web pages (h5url and links)

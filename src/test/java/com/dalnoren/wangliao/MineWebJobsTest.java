@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -209,6 +211,21 @@ public class MineWebJobsTest extends AppTest {
         shadowOf(web).receiveResult(picker, Activity.RESULT_OK, two);
         Host.waitFor(() -> loaded(web).contains("'pics'"));
         assertTrue(loaded(web), loaded(web).matches(".*'pics','files/[^',]*b.png,files/[^',]*c.png'.*"));
+        tap(web, APP + "open_gallery?callbackTag=one"); // no uptype: one image
+        assertNotNull(shadowOf(web).getNextStartedActivityForResult());
+
+        Object bridge = shadowOf(view(web)).getJavascriptInterface("c3_navtive_app"); // the page sets a two-entry menu
+        java.lang.reflect.Method configmenu = bridge.getClass().getMethod("configmenu", String.class, String.class);
+        configmenu.setAccessible(true);
+        configmenu.invoke(bridge, "[{\"title\":\"保存\",\"returnTag\":\"a\"},{\"title\":\"" + Host.server().url() + "static/m.png\",\"returnTag\":\"b\"}]", "m");
+        Host.waitFor(() -> true);
+        View icon = toolbar.getChildAt(toolbar.getChildCount() - 1);
+        assertTrue(icon instanceof ImageView && icon.isShown());
+        icon.performClick();
+        assertTrue(loaded(web), loaded(web).endsWith("'m','{\\u0022returnTag\\u0022:\\u0022b\\u0022}');"));
+        Intent red = new Intent(web, WebActivity.class).putExtra("url", page).putExtra("redtheme", "1");
+        Toolbar redBar = Robolectric.buildActivity(WebActivity.class, red).setup().get().findViewById(R.id.toolbar_base_activity);
+        assertEquals(web.getResources().getColor(R.color.text_color_red_2), ((ColorDrawable) redBar.getBackground()).getColor());
 
         WebActivity empty = web(null);
         assertFalse(empty.isFinishing());
@@ -252,6 +269,9 @@ public class MineWebJobsTest extends AppTest {
         assertEquals(1, radio.getListView().getCheckedItemPosition());
         shadowOf(radio).clickOnItem(0);
         assertEquals(callback("r", "1"), loaded(web));
+        tap(web, APP + "prompt?format=radio&callbackTag=n&primaryValues=" + Uri.encode("[{\"id\":1,\"name\":\"男\"},{\"id\":2,\"name\":\"女\"}]"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(callback("n", "2"), loaded(web));
 
         tap(web, APP + "prompt?format=text&defaultValue=nick&callbackTag=t");
         AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
@@ -278,6 +298,10 @@ public class MineWebJobsTest extends AppTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult blank = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(103, blank.requestCode);
         assertEquals(other, blank.intent.getStringExtra("url"));
+        tap(web, APP + "gotopage?url=" + other + "?1"); // no target: this page
+        assertEquals(other + "?1", loaded(web));
+        tap(web, APP + "ban_refresh?url=" + other + "?2");
+        assertEquals(other + "?2", loaded(web));
 
         tap(web, APP + "open_tabview?title=" + Uri.encode("榜单") + "&content="
                 + Uri.encode("[{\"title\":\"魅力\",\"url\":\"" + other + "\"},{\"title\":\"财富\",\"url\":\"" + other + "\"}]"));
@@ -338,7 +362,7 @@ public class MineWebJobsTest extends AppTest {
         assertFalse(popup.isShowing());
         assertEquals(before, loaded(web));
 
-        tap(web, share);
+        tap(web, APP + "share?title=t2&callbackTag=s2"); // another share after the first closed
         clickText(popup().getContentView(), "微信好友");
         assertNull(started());
         Intent cancel = new Intent(web, WXEntryActivity.class).putExtra("wx_resp_type", 2).putExtra("wx_errcode", -2);
@@ -350,7 +374,7 @@ public class MineWebJobsTest extends AppTest {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, ok).setup().get().isFinishing());
         Host.waitFor(() -> true);
         assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(callback("share", "2"), loaded(web));
+        assertEquals(callback("s2", "2"), loaded(web));
     }
 
     @Test
@@ -429,14 +453,29 @@ public class MineWebJobsTest extends AppTest {
     @Test
     public void weChatSignInCallbackTradesTheCodeAndBroadcastsTheUser() {
         final Bundle[] got = new Bundle[1];
+        final int[] failed = {0};
         new DalnorenBroadcastUtils(RuntimeEnvironment.getApplication()).receiveBroadcast("weixin_login_success")
                 .setOnReceivebroadcastListener(i -> got[0] = i.getBundleExtra("data"));
+        new DalnorenBroadcastUtils(RuntimeEnvironment.getApplication()).receiveBroadcast("weixin_login_failure")
+                .setOnReceivebroadcastListener(i -> failed[0]++);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
                 .putExtra("wx_resp_type", 1).putExtra("wx_errcode", 0).putExtra("wx_code", "c0de");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
         Host.waitFor(() -> got[0] != null);
         WeiXinLoginReturnBean user = (WeiXinLoginReturnBean) got[0].getSerializable("weixindata");
         assertFalse(user.openid.isEmpty() || user.nickname.isEmpty() || user.headimgurl.isEmpty());
+        assertTrue(entry.isFinishing());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get(); // WeChat refuses a used code
+        Host.waitFor(() -> failed[0] == 1);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // no user info asked for
+        assertTrue(entry.isFinishing());
+        Host.server().revokeWeChat("c0de2");
+        got[0] = null;
+        entry = Robolectric.buildActivity(WXEntryActivity.class, intent.putExtra("wx_code", "c0de2")).setup().get();
+        Host.waitFor(() -> failed[0] == 2);
+        assertNull(got[0]);
         assertTrue(entry.isFinishing());
     }
 }

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalnoren.wangliao.R;
@@ -46,6 +45,7 @@ public class WebActivity extends BaseToolBarActivity {
     private ArrayList<LocalMedia> selectList = new ArrayList<>();
     private TypevauleGotoDictionary typevauleGotoDictionary;
     DalnorenBroadcastUtils mCurrBoardCast;
+    private View mTwoMenuView;
 
     @Override
     protected int getLayoutId() {
@@ -107,7 +107,7 @@ public class WebActivity extends BaseToolBarActivity {
             optionOfToolBar.title = mTitle;
         }
         super.toolbarOption(optionOfToolBar);
-        setToolbarBg(R.color.colorPrimary);
+        setToolbarBg(TextUtils.isEmpty(getIntent().getStringExtra("redtheme")) ? R.color.colorPrimary : R.color.text_color_red_2);
     }
 
     private void initView() {
@@ -146,8 +146,10 @@ public class WebActivity extends BaseToolBarActivity {
         mWebView.setOnConfigMenuListener(new MyWebView.ConfigTopBarMenu() {
             @Override
             public void configmenu(String json, String callbackTag) {
-                // The JSON is expected to be an array of menu entries. Only one or two entries are
-                // used, and any other length leaves the toolbar unchanged.
+                // The JSON is expected to be an array of menu entries. A second icon from an earlier
+                // call is removed first. Only one or two entries are used, and any other length
+                // leaves the first menu item unchanged.
+                mToolbar.removeView(mTwoMenuView);
                 ConfigMenuDataBean[] configMenuDataBean = new Gson().fromJson(json, new ConfigMenuDataBean[0].getClass());
                 if (configMenuDataBean != null) {
                     if (configMenuDataBean.length == 1) {
@@ -323,10 +325,14 @@ public class WebActivity extends BaseToolBarActivity {
      ****************************************/
     public void setTopbarRightView(ArrayList<Map<String, String>> optionArray) {
         // A null list leaves the toolbar untouched. Every entry must have a non-null "title",
-        // since startsWith is called on it directly.
+        // since startsWith is called on it directly. The entries replace the toolbar's right view.
         if (optionArray == null) {
             return;
         }
+        LinearLayout menu = new LinearLayout(this);
+        menu.setGravity(Gravity.CENTER_VERTICAL);
+        menu.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+                Toolbar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         for (int i = 0; i < optionArray.size(); i++) {
             Map<String, String> map = optionArray.get(i);
             String title = map.get("title");
@@ -342,6 +348,8 @@ public class WebActivity extends BaseToolBarActivity {
                         startActivity(intent);
                     }
                 });
+                GlideApp.with(getApplicationContext()).load(title).into(imageView);
+                menu.addView(imageView, Global.screenWidth / 8, Global.screenWidth / 8);
             } else { //文字
                 TextView textView = new TextView(this);
                 textView.setText(title);
@@ -358,9 +366,14 @@ public class WebActivity extends BaseToolBarActivity {
 
                     }
                 });
+                menu.addView(textView);
             }
 
         }
+        OptionOfToolBar bar = new OptionOfToolBar();
+        bar.title = "" + mToolbar.getTitle();
+        bar.rightView = menu;
+        toolbarOption(bar);
     }
 
     /**
@@ -439,9 +452,9 @@ public class WebActivity extends BaseToolBarActivity {
             return;
         }
         if (title.startsWith("http://") || title.startsWith("https://")) { //画图标
-            RelativeLayout.LayoutParams layoutParams =
-                    new RelativeLayout.LayoutParams(
-                            RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            Toolbar.LayoutParams layoutParams =
+                    new Toolbar.LayoutParams(Global.screenWidth / 8, Global.screenWidth / 8);
+            layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             ImageView imageView = new ImageView(this);
             layoutParams.rightMargin = Global.dipTopx(this, 10.0f);
             imageView.setLayoutParams(layoutParams);
@@ -458,6 +471,8 @@ public class WebActivity extends BaseToolBarActivity {
                 }
             });
             GlideApp.with(getApplicationContext()).load(title).into(imageView);
+            mTwoMenuView = imageView;
+            mToolbar.addView(imageView);
         }
     }
 

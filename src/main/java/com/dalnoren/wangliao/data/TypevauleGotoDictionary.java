@@ -39,6 +39,7 @@ import com.dalnoren.wangliao.view.SendGiftPopupWindow;
 import com.dalnoren.wangliao.view.SharePopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -94,6 +95,7 @@ public class TypevauleGotoDictionary {
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
     private ArrayList<LocalMedia> selectList = new ArrayList<>();
     private SharePopupWindow mSharePopupWindow;
+    private String mShareCallbackTag;
     public DalnorenBroadcastUtils mWXShareSuccessBroadcast;
     OnWebConfigurationListener onWebConfigurationListener;
 
@@ -110,7 +112,7 @@ public class TypevauleGotoDictionary {
                     public void receiveReturn(Intent intent) {
                         if (null != mSharePopupWindow) {
                             String shareType = "" + mSharePopupWindow.getmShareType();
-                            String jsString = "javascript:c3_navtive_user.callback('" + escapeJsString(CALLBACKTAG.get("callbackTag")) + "','" + escapeJsString(shareType) + "');";
+                            String jsString = "javascript:c3_navtive_user.callback('" + escapeJsString(mShareCallbackTag) + "','" + escapeJsString(shareType) + "');";
                             mWebview.loadUrl(jsString);
                             mSharePopupWindow.dismiss();
                             mSharePopupWindow = null;
@@ -142,11 +144,11 @@ public class TypevauleGotoDictionary {
 
         if (url.startsWith(indexNativeKey_gotopage)) {
             Map<String, String> map = Global.parseCustomUrl(url);
-            Log.e("打开当前页面", map.get("target"));
-            if (map.get("target").equals("self")) {
+            Log.e("打开当前页面", "" + map.get("target"));
+            if ("self".equals(map.get("target"))) {
                 myWebView.loadUrl(map.get("url"));
                 Log.e("打开当前页面", map.get("url"));
-            } else if (map.get("target").equals("blank")) {
+            } else if ("blank".equals(map.get("target"))) {
                 Intent web = new Intent(mContext, WebActivity.class);
                 web.putExtra("url", map.get("url"));
                 ((Activity) mContext).startActivityForResult(web, 103);
@@ -163,8 +165,9 @@ public class TypevauleGotoDictionary {
             CALLBACKTAG = Global.parseCustomUrl(url);
         }
         else if (url.startsWith(SHARE)) {
-            if (mSharePopupWindow == null) {
+            if (mSharePopupWindow == null || !mSharePopupWindow.isShowing()) {
                 mSharePopupWindow = new SharePopupWindow(mContext, hashMap);
+                mShareCallbackTag = hashMap.get("callbackTag");
             }
             mSharePopupWindow.showAtLocation((View) ((Activity) mContext).getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
@@ -326,14 +329,14 @@ public class TypevauleGotoDictionary {
         }
         //禁止下拉刷新
         else if (url.startsWith(FORBID_REFRESH)) {
-            if (hashMap.get("target").equals("self")) {
+            if ("self".equals(hashMap.get("target"))) {
                 if (null != myWebView && TextUtils.isEmpty(myWebView.getCurrentUrl())) {
                     myWebView.loadUrl(hashMap.get("url"));
                 }else{
                     mWebview.loadUrl(hashMap.get("url"), Global.getTokenTimeStampHeader(mContext));
                 }
             }
-            else if (hashMap.get("target").equals("blank")) {
+            else if ("blank".equals(hashMap.get("target"))) {
                 Intent web = new Intent(mContext, WebActivity.class);
                 web.putExtra("url", hashMap.get("url"));
                 web.putExtra("pulldown", true);
@@ -432,7 +435,7 @@ public class TypevauleGotoDictionary {
 
     public void openGallery(String uptype) {
         // request code 188 is handled by the hosting activity's onActivityResult
-        if (uptype.equals("6")) {
+        if ("6".equals(uptype)) {
             PictureSelector.create((Activity) mContext)
                     .openGallery(1)
                     .maxSelectNum(9)
@@ -508,7 +511,8 @@ public class TypevauleGotoDictionary {
     }
 
     private void openRadioDialog(final String defaultValue, String primaryValues, final HashMap<String, String> hashmap) {
-        ArrayList<Map<String, String>> primaryValueList = new Gson().fromJson(primaryValues, ArrayList.class);
+        ArrayList<Map<String, String>> primaryValueList = new Gson().fromJson(primaryValues, new TypeToken<ArrayList<Map<String, String>>>() {
+        }.getType());
         int index = 0;
         if (primaryValueList != null && primaryValueList.size() > 0) {
             final String[] items = new String[primaryValueList.size()];
@@ -517,7 +521,7 @@ public class TypevauleGotoDictionary {
                 LinkedTreeMap<String, String> valueMap = (LinkedTreeMap) primaryValueList.get(i);
                 items[i] = valueMap.get("name");
                 ids[i] = valueMap.get("id") + "";
-                if (defaultValue.equalsIgnoreCase(ids[i])) {
+                if (ids[i].equalsIgnoreCase(defaultValue)) {
                     index = i;
                 }
             }

@@ -14,6 +14,8 @@ import com.dalnoren.wangliao.utils.DalnorenBroadcastUtils;
 import com.dalnoren.wangliao.view.MyProgressDialog;
 import com.dalnoren.wangliao.view.OptionOfToolBar;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -101,6 +103,10 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 						mDalnorenBroadcastUtils.sendBroadcast("share_success", null);
 						finish();
 						break;
+
+					default:
+						finish();
+						break;
 				}
 				break;
 
@@ -111,6 +117,10 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				Global.showToast("登录失败", this);
+				finish();
+				break;
+
+			default:
 				finish();
 				break;
 		}
@@ -128,6 +138,8 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 			public void onSuccess(String response) {
 				if(TextUtils.isEmpty(response)){
 					Global.showToast("数据返回错误，请检查网络重试...", WXEntryActivity.this);
+					new DalnorenBroadcastUtils(WXEntryActivity.this).sendBroadcast("weixin_login_failure", null);
+					finish();
 					return;
 				}
 				// String 转 Map
@@ -136,7 +148,7 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 				Gson mGson = new Gson();
 				Map map = mGson.fromJson(response, type);
 
-				if(map != null){
+				if(map != null && map.get("access_token") != null){
 					getUserInfo(map.get("access_token") + "", map.get("openid") + "");
 
 				}else{
@@ -150,11 +162,15 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 			@Override
 			public void onFailure(String error) {
 				Global.showToast("数据返回错误，请检查网络重试...", WXEntryActivity.this);
+				new DalnorenBroadcastUtils(WXEntryActivity.this).sendBroadcast("weixin_login_failure", null);
+				finish();
 			}
 
 			@Override
 			public void onError(String error) {
 				Global.showToast("数据返回错误，请检查网络重试...", WXEntryActivity.this);
+				new DalnorenBroadcastUtils(WXEntryActivity.this).sendBroadcast("weixin_login_failure", null);
+				finish();
 			}
 		});
 	}
@@ -168,16 +184,18 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 			public void onSuccess(String response) {
 				if(TextUtils.isEmpty(response)){
 					Global.showToast("数据返回错误，请检查网络重试...", WXEntryActivity.this);
+					new DalnorenBroadcastUtils(WXEntryActivity.this).sendBroadcast("weixin_login_failure", null);
+					finish();
 					return;
 				}
 
 				// String 转 Map
 				Type type = new TypeToken<Map<String, Object>>() {
 				}.getType();
-				Gson mGson = new Gson();
+				Gson mGson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 				Map map = mGson.fromJson(response, type);
 
-				if(map != null){
+				if(map != null && map.get("openid") != null){
 					openID = map.get("openid") + "";
 					nickname = map.get("nickname") + "";
 					avatar_url = map.get("headimgurl") + "";
@@ -204,11 +222,15 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 			@Override
 			public void onFailure(String error) {
 				Global.showToast("数据返回错误，请检查网络重试...", WXEntryActivity.this);
+				new DalnorenBroadcastUtils(WXEntryActivity.this).sendBroadcast("weixin_login_failure", null);
+				finish();
 			}
 
 			@Override
 			public void onError(String error) {
 				Global.showToast("数据返回错误，请检查网络重试...", WXEntryActivity.this);
+				new DalnorenBroadcastUtils(WXEntryActivity.this).sendBroadcast("weixin_login_failure", null);
+				finish();
 			}
 		});
 	}

@@ -35,10 +35,11 @@ import java.io.IOException;
 public class ShareAppUtils {
 
     /**
-     * Static, so each new instance replaces it. The static qqShareListener always reports through
-     * the context of the latest share.
+     * Static, so each new instance replaces it. It holds the application context, through which
+     * the static qqShareListener reports.
      */
     private static Context mContext;
+    private Context mActivity;
     private IWXAPI api;
     int supportApiLevel;
     int mShareFlag;
@@ -54,7 +55,8 @@ public class ShareAppUtils {
      * must be an Activity.
      */
     public ShareAppUtils(Context mContext, int shareFlag,String url ,String shareTitle, String shareDesc, String shareImage) {
-        ShareAppUtils.mContext = mContext;
+        ShareAppUtils.mContext = mContext.getApplicationContext();
+        this.mActivity = mContext;
         this.mShareUrl = url;
         if (TextUtils.isEmpty(shareTitle)){
             this.mShareTitle = ShareAppUtils.mContext.getResources().getString(R.string.app_name);
@@ -174,7 +176,7 @@ public class ShareAppUtils {
         }
         bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME,mContext.getResources().getString(R.string.app_name));
         // The cast throws ClassCastException unless the constructor was given an Activity.
-        TENCENT.shareToQQ((Activity) mContext,bundle,qqShareListener);
+        TENCENT.shareToQQ((Activity) mActivity,bundle,qqShareListener);
     }
 
     /**
