@@ -37,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import backend.BackendServer;
+
 import io.rong.imkit.RongIM;
 
 import static org.junit.Assert.assertEquals;
@@ -113,7 +115,7 @@ public class AccountJobsTest extends AppTest {
         assertNull(Global.USERINFOMAP);
         assertNull(Global.readSerializeData(login, SAVED));
 
-        System.setProperty("wangliao.baseurl", Host.server().url() + "files/"); // a 404 page, not JSON
+        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url() + "files/"); // a 404 page, not JSON
         login.findViewById(R.id.tv_login_login).performClick();
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());

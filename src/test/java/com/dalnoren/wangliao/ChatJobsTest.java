@@ -38,6 +38,8 @@ import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import backend.BackendServer;
+
 import imcloud.ImCloud;
 import io.rong.imkit.IExtensionModule;
 import io.rong.imkit.RongExtensionManager;
@@ -426,10 +428,10 @@ public class ChatJobsTest extends AppTest {
         RecyclerView grid = report.findViewById(R.id.recycler_complain_report_pic);
         Host.waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
-        System.setProperty("wangliao.baseurl", "http://127.0.0.1:1/"); // no network: the upload ends
+        System.setProperty(BackendServer.BASEURL_PROPERTY, "http://127.0.0.1:1/"); // no network: the upload ends
         pick(report, "r1.png");
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        System.setProperty("wangliao.baseurl", Host.server().url());
+        System.setProperty(BackendServer.BASEURL_PROPERTY, Host.server().url());
         grid.getChildAt(0).performClick();
         pick(report, "r2.png"); // r1.png, still waiting, goes too
         Host.waitFor(() -> grid.getChildCount() == 3);
