@@ -336,8 +336,7 @@ public class FriendsJobsTest extends AppTest {
         }
         MainActivity main = loggedIn(v[1]);
         main.findViewById(R.id.view_nav_friends).performClick();
-        Host.waitFor(() -> screen(main).contains(two));
-        assertTrue(screen(main), screen(main).contains("#, " + one + ", " + two));
+        Host.waitFor(() -> screen(main).contains("#, " + one + ", " + two)); // the list is rebuilt as answers come
     }
 
     @Test
