@@ -131,7 +131,7 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
         mAdapter.setOnDeleteClickListener(new FaBuDynamicAdapter.OnDeleteClickListener() {
             @Override
             public void onDeleteClick(int p, View v) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(FaBuDynamicActivity.this, 5);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(FaBuDynamicActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(getResources().getString(R.string.remind));
                 if (FABU_TYPE == FaBuType.IMAGE) {
                     builder.setMessage(getResources().getString(R.string.delete_tip));

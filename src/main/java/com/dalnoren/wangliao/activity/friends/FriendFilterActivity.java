@@ -180,7 +180,7 @@ public class FriendFilterActivity extends BaseToolBarActivity implements ViewCom
         final String[] mGenders = {getResources().getString(R.string.man), getResources().getString(R.string.woman)
                 , getResources().getString(R.string.no_limit)};
 
-        AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         mAlertBuilder.setTitle(getResources().getString(R.string.single_choose))
                 .setSingleChoiceItems(mGenders, 0, new DialogInterface.OnClickListener() {
                     @Override
