@@ -28,6 +28,7 @@ import com.dalnoren.wangliao.view.MyWebView;
 import com.dalnoren.wangliao.view.OptionOfToolBar;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -190,7 +191,7 @@ public class WebActivity extends BaseToolBarActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 //选择获取图片和照相的公共结果集
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
                     Log.e("选择图片", "onActivityResult:" + selectList.size());
                     if (selectList == null || selectList.size() == 0) {

@@ -28,6 +28,7 @@ import com.dalnoren.wangliao.utils.ViewCommonInterface;
 import com.dalnoren.wangliao.view.OptionOfToolBar;
 import com.dalnoren.wangliao.view.WheelView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 
@@ -244,8 +245,8 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Both pickers use request code 188, so image and video results arrive here.
-                case 188:
+                // Both pickers use this request code, so image and video results arrive here.
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片、视频、音频选择结果回调
                     mReturnList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
                     if (mReturnList != null && mReturnList.size() > 0) {
@@ -446,7 +447,7 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
                 .maxSelectNum(9 - mAdapter.getItemCount() + 1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(2)// 多选
+                .selectionMode(PictureConfig.MULTIPLE)// 多选
                 .previewImage(true)// 是否可预览图片
                 .compressGrade(3)
                 .isCamera(true)// 是否显示拍照按钮
@@ -456,7 +457,7 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
                 .compressMode(2)// 压缩模式
                 .glideOverride(160, 160)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                 .circleDimmedLayer(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
         //结果回调onActivityResult code
     }
 
@@ -482,7 +483,7 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
                 .withAspectRatio(1, 1)
                 .showCropFrame(false)
                 .showCropGrid(false)
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     /**
