@@ -20,7 +20,7 @@ public class App extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		getContext();
+		setContext();
 
 		if (getApplicationInfo().packageName.equals(getCurProcessName(getApplicationContext()))) {
 			/**
@@ -32,7 +32,7 @@ public class App extends MultiDexApplication {
 		}
 	}
 
-	public void getContext() {
+	public void setContext() {
 		CONTEXT = this;
 	}
 

@@ -153,7 +153,7 @@ public class AddFriendOneActivity extends BaseToolBarActivity implements View.On
                 chooseGender();
                 break;
             case R.id.tv_add_friend_one_age:
-                chooseChatChargeStandard();
+                chooseAge();
                 break;
             case R.id.tv_add_friend_one_to_date:
                 // At least one filter or a search text is required before listing.
@@ -244,7 +244,7 @@ public class AddFriendOneActivity extends BaseToolBarActivity implements View.On
         builder.create().show();
     }
 
-    public void chooseChatChargeStandard() {
+    public void chooseAge() {
         final int[] mHighSelectIndex = {0};
         // The wheel's selected index runs one above the list index, so the list entry is index -
         // 1. Starting at 1 means confirming without scrolling picks "no limit".

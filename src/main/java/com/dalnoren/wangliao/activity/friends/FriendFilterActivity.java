@@ -150,7 +150,7 @@ public class FriendFilterActivity extends BaseToolBarActivity implements ViewCom
                 break;
 
             case R.id.tv_add_friend_one_age:
-                chooseChatChargeStandard();
+                chooseAge();
                 break;
 
             case R.id.tv_friend_filter_search:
@@ -207,7 +207,7 @@ public class FriendFilterActivity extends BaseToolBarActivity implements ViewCom
         mAlertDialog.show();
     }
 
-    public void chooseChatChargeStandard() {
+    public void chooseAge() {
         // Single-element arrays let the anonymous listeners write the selection. Starting at 1
         // means confirming without scrolling picks the no-limit entry and clears the age filter.
         final int[] mLowSelectIndex = {1};
@@ -234,13 +234,13 @@ public class FriendFilterActivity extends BaseToolBarActivity implements ViewCom
 
         AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(this);
         mAlertBuilder.setView(wheelView);
-        final AlertDialog mChargeAlertDialog = mAlertBuilder.create();
-        mChargeAlertDialog.show();
+        final AlertDialog mAgeAlertDialog = mAlertBuilder.create();
+        mAgeAlertDialog.show();
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mChargeAlertDialog.dismiss();
+                mAgeAlertDialog.dismiss();
             }
         });
         mConfirm.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class FriendFilterActivity extends BaseToolBarActivity implements ViewCom
                         }
                     }
                 }
-                mChargeAlertDialog.dismiss();
+                mAgeAlertDialog.dismiss();
             }
         });
     }

@@ -228,23 +228,18 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
                     path = localMedia.getPath();
                 }
                 Log.e("头像url", path);
-                // The uploaded file's URL becomes the conversation background, not the user's
-                // avatar.
-                uploadAvatar(path);
+                uploadConversationBg(path);
             }else {
                 Global.showToast("选择头像失败", this);
             }
         }
     }
 
-    /**
-     * The boolean is the new checked state for both switches, not only the do-not-disturb one.
-     */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean isOpenNoDisturb) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.sb_private_chat_setting_no_disturb:
-                if (isOpenNoDisturb) {
+                if (isChecked) {
                     if (this.mUserInfo != null ) {
                         setConverstionNotif(Conversation.ConversationType.PRIVATE, this.mTargetId, true);
                     }
@@ -258,7 +253,7 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
                 // The flag is raised before the server answers, so a failed pin request still
                 // reports a change.
                 mUserInfoChanged = true;
-                if (isOpenNoDisturb) {
+                if (isChecked) {
                     if (this.mUserInfo != null) {
                         setChatToTop(true);
                     }
@@ -361,13 +356,13 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
      * url is a local file path. Only onSuccess acts, so a failed upload leaves the background
      * unchanged and shows nothing beyond the progress indicator.
      */
-    public void uploadAvatar(String url) {
+    public void uploadConversationBg(String url) {
         MyBasePresenter.getInstance(this).progressShow(true, "上传中...").uploadSingleFile(new File(url), new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean baseDataBean) {
                 Map<String, String> response = (Map<String, String>)baseDataBean.response;
                 mConversationBg = response.get("fileurl");
-                setmConversationBg();
+                setConversationBg();
             }
 
             @Override
@@ -387,7 +382,7 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
      * Uses the same setChatTopOrBg call as pinning, with chat_thumb instead of is_chat_top.
      * mConversationBg must already hold the uploaded URL.
      */
-    public void setmConversationBg() {
+    public void setConversationBg() {
         Map<String, String> params = new HashMap<>();
         params.put("contentid", this.mTargetId);
         params.put("chat_thumb", this.mConversationBg);
