@@ -244,14 +244,14 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 startActivity(new Intent(this, FriendFilterActivity.class));
                 break;
             case R.id.image_main_topbar_edit:
-                Intent mCcontentIntent = new Intent(this, FaBuDynamicActivity.class);
-                mCcontentIntent.putExtra("type", FaBuDynamicActivity.FaBuType.IMAGE);
-                startActivity(mCcontentIntent);
+                Intent imageIntent = new Intent(this, FaBuDynamicActivity.class);
+                imageIntent.putExtra("type", FaBuDynamicActivity.FaBuType.IMAGE);
+                startActivity(imageIntent);
                 break;
             case R.id.image_main_topbar_fabu_small_video:
-                Intent mContentIntent = new Intent(this, FaBuDynamicActivity.class);
-                mContentIntent.putExtra("type", FaBuDynamicActivity.FaBuType.VIDEO);
-                startActivity(mContentIntent);
+                Intent videoIntent = new Intent(this, FaBuDynamicActivity.class);
+                videoIntent.putExtra("type", FaBuDynamicActivity.FaBuType.VIDEO);
+                startActivity(videoIntent);
                 break;
             case R.id.view_nav_message:
                 setTabSelection(0);

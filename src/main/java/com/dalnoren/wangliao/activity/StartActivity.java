@@ -127,13 +127,13 @@ public class StartActivity extends Activity{
     }
 
     public void login() {
-        final HashMap<String, String> ma = new HashMap<>();
-        ma.put("name", mPhone);
-        ma.put("password", mPassWord);
+        final HashMap<String, String> map = new HashMap<>();
+        map.put("name", mPhone);
+        map.put("password", mPassWord);
         // These stay "" if no location callback has arrived yet; the request is sent anyway.
-        ma.put("lat", mLat);
-        ma.put("lng", mLng);
-        MyBasePresenter.getInstance(this).progressShow(false, "").addRequestParams(ma).login(new BaseListener() {
+        map.put("lat", mLat);
+        map.put("lng", mLng);
+        MyBasePresenter.getInstance(this).progressShow(false, "").addRequestParams(map).login(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean bean) {
                 Global.USERINFOMAP = (Map) bean.response;

@@ -56,8 +56,8 @@ public class WebActivity extends BaseToolBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Any non-empty "redtheme" extra switches to the red theme. Its content is never read.
-        String picIds = getIntent().getStringExtra("redtheme");
-        if (!TextUtils.isEmpty(picIds)) {
+        String redTheme = getIntent().getStringExtra("redtheme");
+        if (!TextUtils.isEmpty(redTheme)) {
             // The theme has to be set before super.onCreate, because the layout is inflated with
             // whatever theme is current at that point.
             setTheme(R.style.AppTheme2);
@@ -71,7 +71,7 @@ public class WebActivity extends BaseToolBarActivity {
         showRightView = getIntent().getBooleanExtra("showrightview", false);
         forbidRefresh=getIntent().getBooleanExtra("pulldown",false);
 
-        if (!TextUtils.isEmpty(picIds)) {
+        if (!TextUtils.isEmpty(redTheme)) {
             setToolbarBg(R.color.text_color_red_2);
         }
         initView();

@@ -136,18 +136,18 @@ public class AddFriendOneActivity extends BaseToolBarActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_add_friend_one_address:
-                Intent i1 = new Intent(this, ItemChooseActivity.class);
-                i1.putExtra("title", getString(R.string.city));
-                i1.putExtra("type", 0);
-                i1.putExtra("nolimit", true);
-                startActivityForResult(i1, 1001);
+                Intent addressIntent = new Intent(this, ItemChooseActivity.class);
+                addressIntent.putExtra("title", getString(R.string.city));
+                addressIntent.putExtra("type", 0);
+                addressIntent.putExtra("nolimit", true);
+                startActivityForResult(addressIntent, 1001);
                 break;
             case R.id.tv_add_friend_one_hometown:
-                Intent i = new Intent(this, ItemChooseActivity.class);
-                i.putExtra("title", getString(R.string.hometown));
-                i.putExtra("type", 1);
-                i.putExtra("nolimit", true);
-                startActivityForResult(i, 1002);
+                Intent homeIntent = new Intent(this, ItemChooseActivity.class);
+                homeIntent.putExtra("title", getString(R.string.hometown));
+                homeIntent.putExtra("type", 1);
+                homeIntent.putExtra("nolimit", true);
+                startActivityForResult(homeIntent, 1002);
                 break;
             case R.id.tv_add_friend_one_gender:
                 chooseGender();

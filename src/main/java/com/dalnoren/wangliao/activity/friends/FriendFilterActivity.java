@@ -130,19 +130,19 @@ public class FriendFilterActivity extends BaseToolBarActivity implements ViewCom
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_add_friend_one_address:
-                Intent itemIntent = new Intent(this, ItemChooseActivity.class);
-                itemIntent.putExtra("title", getString(R.string.city));
-                itemIntent.putExtra("type", 0);
-                itemIntent.putExtra("nolimit", true);
-                startActivityForResult(itemIntent, 1001);
+                Intent addressIntent = new Intent(this, ItemChooseActivity.class);
+                addressIntent.putExtra("title", getString(R.string.city));
+                addressIntent.putExtra("type", 0);
+                addressIntent.putExtra("nolimit", true);
+                startActivityForResult(addressIntent, 1001);
                 break;
 
             case R.id.tv_add_friend_one_hometown:
-                Intent itemIntent1 = new Intent(this, ItemChooseActivity.class);
-                itemIntent1.putExtra("title", getString(R.string.hometown));
-                itemIntent1.putExtra("type", 1);
-                itemIntent1.putExtra("nolimit", true);
-                startActivityForResult(itemIntent1, 1002);
+                Intent homeIntent = new Intent(this, ItemChooseActivity.class);
+                homeIntent.putExtra("title", getString(R.string.hometown));
+                homeIntent.putExtra("type", 1);
+                homeIntent.putExtra("nolimit", true);
+                startActivityForResult(homeIntent, 1002);
                 break;
 
             case R.id.tv_add_friend_one_gender:

@@ -132,9 +132,9 @@ public class RegisterTwoActivity extends AppCompatActivity implements View.OnCli
         });
         // Only the first page is added here. The second is added in showFrag and removed again on
         // back.
-        FragmentTransaction manager = mFragManager.beginTransaction();
-        manager.add(R.id.frame_register, mInfo1Frag);
-        manager.commitAllowingStateLoss();
+        FragmentTransaction transaction = mFragManager.beginTransaction();
+        transaction.add(R.id.frame_register, mInfo1Frag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -48,10 +48,10 @@ public class SetLabelsActivity extends BaseToolBarActivity implements View.OnCli
         toolbar.title = getResources().getString(R.string.register_labels);
         toolbar.titleStyle = R.style.ToolbarTitle3;
         toolbar.leftIconIds = R.mipmap.pic_arrow_left;
-        Toolbar.LayoutParams mParams3 = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
-        mParams3.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         mTxtComplete = new TextView(this);
-        mTxtComplete.setLayoutParams(mParams3);
+        mTxtComplete.setLayoutParams(params);
         mTxtComplete.setText(getString(R.string.confirm));
         mTxtComplete.setTextSize(14);
         // 10dp converted to pixels for the confirm button's padding.
