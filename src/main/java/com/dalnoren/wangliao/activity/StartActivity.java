@@ -140,8 +140,7 @@ public class StartActivity extends Activity{
 
 
                 //启动融云
-                RongUtils lRongUtils = new RongUtils(StartActivity.this);
-                lRongUtils.init();
+                new RongUtils(StartActivity.this).init();
 
                 // Every open activity, including an earlier MainActivity, is finished so only the
                 // new MainActivity remains after login.

@@ -184,9 +184,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             // "video" url.
                             mJcVideoPlayerStandard.setUp (videourl, 0, "");
                         }
-                        DalnorenBroadcastUtils dalnorenBroadcastUtils = new DalnorenBroadcastUtils (VideoPlayActivity.this);
                         // Broadcast with no payload after each successful payment.
-                        dalnorenBroadcastUtils.sendBroadcast ("refresh_videos_flag", null);
+                        new DalnorenBroadcastUtils (VideoPlayActivity.this).sendBroadcast ("refresh_videos_flag", null);
                     }
 
                     @Override

@@ -99,8 +99,7 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 						Global.showToast("微信分享成功", this);
 
 						// 分享成功，发送广播
-						DalnorenBroadcastUtils mDalnorenBroadcastUtils = new DalnorenBroadcastUtils(this);
-						mDalnorenBroadcastUtils.sendBroadcast("share_success", null);
+						new DalnorenBroadcastUtils(this).sendBroadcast("share_success", null);
 						finish();
 						break;
 

@@ -285,8 +285,7 @@ public class FaBuDynamicActivity extends BaseToolBarActivity implements ViewComm
         mTxtFaBuDynamicTip = (TextView) findViewById(R.id.tv_community_fabu_dynamic_coin_tip);
         mTxtSelectVideoType = (TextView) findViewById(R.id.tv_community_fabu_dynamic_video_type);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_community_fabu_dynamic_pic);
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(this, 4);
-        mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
+        mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         mRelativeCoin = (RelativeLayout) findViewById(R.id.relative_community_fabu_dynamic_coin);
         mRelativeVideoType = (RelativeLayout) findViewById(R.id.relative_community_fabu_dynamic_video_type);
         mRelativeCoin.setOnClickListener(new View.OnClickListener() {

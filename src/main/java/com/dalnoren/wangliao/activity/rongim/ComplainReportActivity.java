@@ -66,8 +66,7 @@ public class ComplainReportActivity extends BaseToolBarActivity implements View.
         mEditContent = (EditText) findViewById(R.id.edit_complain_report_content);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_complain_report_pic);
 
-        GridLayoutManager gmg = new GridLayoutManager(this, 4);
-        mRecyclerView.setLayoutManager(gmg);
+        mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
         mAdapter = new FaBuDynamicAdapter(this);
 
