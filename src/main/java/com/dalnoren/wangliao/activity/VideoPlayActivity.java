@@ -65,7 +65,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         mJcVideoPlayerStandard = (MyJCVideoPlayerStandard) findViewById (R.id.jc_video);
         if (!isPay) {
             mJcVideoPlayerStandard.setUp (mVideoUrl
-                    , 0, "");
+                    , JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         }
         GlideApp.with (getApplicationContext ()).load (mThumbUrl)
                 .placeholder (R.mipmap.pic_default_1).error (R.mipmap.pic_default_1)
@@ -182,7 +182,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty (videourl)) {
                             // The player is set up again only when the reply has a non-empty
                             // "video" url.
-                            mJcVideoPlayerStandard.setUp (videourl, 0, "");
+                            mJcVideoPlayerStandard.setUp (videourl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                         }
                         // Broadcast with no payload after each successful payment.
                         new DalnorenBroadcastUtils (VideoPlayActivity.this).sendBroadcast ("refresh_videos_flag", null);
