@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: launch, log in, register, forgot password. */
+/** Launch, log in, register, forgot password. */
 public class AccountJobsTest extends AppTest {
     private static final String SAVED = "com.dalnoren.wangliaologininfo";
 

@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Base of the job tests: each starts as a fresh phone against the running backend replacement. */
+/** Base of the app's tests: each starts as a fresh phone against the running backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     @Before

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J22: IM connect, Messages tab, private chat, chat settings, report, gifts, push. */
+/** IM connect, Messages tab, private chat, chat settings, report, gifts, push. */
 public class ChatJobsTest extends AppTest {
     private static final String PWD = "abc12345";
     private String[] a, b; // member id, phone

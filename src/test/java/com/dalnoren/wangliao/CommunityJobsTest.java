@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J15: community feed, publishing, the video list and watching a video. */
+/** Community feed, publishing, the video list and watching a video. */
 public class CommunityJobsTest extends AppTest {
     private static final int CONTENT = R.id.edit_community_fabu_dynamic_content, TILES = R.id.recycler_community_fabu_dynamic_pic;
 

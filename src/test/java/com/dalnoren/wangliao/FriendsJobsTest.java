@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J11: meet, filter members, add friend, Friends tab. */
+/** Meet, filter members, add friend, Friends tab. */
 public class FriendsJobsTest extends AppTest {
     private static final String PWD = "abc12345";
     private static int seq;

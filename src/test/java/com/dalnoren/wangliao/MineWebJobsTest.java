@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J23-J29: the Mine tab, the web pages and their http://dalnoren-app/ bridge, share, pay
+ * The Mine tab, the web pages and their http://dalnoren-app/ bridge, share, pay
  * online, red-packet withdrawal and the WeChat callback. The web view runs no page: a link is
  * followed by asking the WebViewClient as the WebView does, and what the app hands back to the
  * page is the last url the WebView was given.

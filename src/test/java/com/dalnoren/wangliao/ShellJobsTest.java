@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J7: the main shell, logging out and being kicked off, the version check. */
+/** The main shell, logging out and being kicked off, the version check. */
 public class ShellJobsTest extends AppTest {
 
     /** A member logged in through LoginActivity, IM connected; returns the member id. */
