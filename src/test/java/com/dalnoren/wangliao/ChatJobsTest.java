@@ -241,11 +241,11 @@ public class ChatJobsTest extends AppTest {
         main.findViewById(R.id.view_nav_message).performClick();
         Host.waitFor(() -> Host.texts(row(screen, "小北")).contains("第二条"));
         cc = openChat(row(screen, "小北"));
-        View chat2 = cc.get().getWindow().getDecorView();
+        View reopened = cc.get().getWindow().getDecorView();
         fromB(TextMessage.obtain("在吗"));
-        Host.waitFor(() -> ((ImageView) messageRow(chat2, "在吗").getChildAt(0)).getDrawable() != null); // B's avatar
-        assertEquals("小北", ((TextView) messageRow(chat2, "在吗").getChildAt(1)).getText().toString());
-        messageRow(chat2, "在吗").getChildAt(0).performClick(); // B's portrait opens B's page
+        Host.waitFor(() -> ((ImageView) messageRow(reopened, "在吗").getChildAt(0)).getDrawable() != null); // B's avatar
+        assertEquals("小北", ((TextView) messageRow(reopened, "在吗").getChildAt(1)).getText().toString());
+        messageRow(reopened, "在吗").getChildAt(0).performClick(); // B's portrait opens B's page
         assertTrue(download(nextStarted().getStringExtra("url")).contains("<h3>小北</h3>"));
         cc.pause().stop().destroy();
 
