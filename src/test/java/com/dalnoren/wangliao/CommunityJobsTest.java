@@ -32,6 +32,7 @@ import com.dalnoren.wangliao.view.WheelView;
 import com.dalnoren.wangliao.view.community.CommunityView;
 import com.dalnoren.wangliao.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,7 +156,7 @@ public class CommunityJobsTest extends AppTest {
         onScreen("微信好友").performClick();
         // WeChat reports the finished share to WXEntryActivity
         Intent wechat = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
-        Robolectric.buildActivity(WXEntryActivity.class, wechat.putExtra("wx_resp_type", 2).putExtra("wx_errcode", 0)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, wechat.putExtra("wx_resp_type", 2).putExtra("wx_errcode", BaseResp.ErrCode.ERR_OK)).setup();
         Host.waitFor(() -> "1".equals(shown(latest, "两张图", R.id.tv_main_community_item_transpond)));
 
         row(latest, "两张图").findViewById(R.id.image_nine_images_2).performClick();

@@ -221,7 +221,7 @@ public class FriendsJobsTest extends AppTest {
         member(newer, "0", city, city, 25);
         RecyclerView grid = same.findViewById(R.id.recyclerview_my);
         same.mMyRecyclerView.smoothScrollToPosition(0);
-        Host.waitFor(() -> grid.getScrollState() == 0 && grid.getChildAdapterPosition(grid.getChildAt(0)) <= 1);
+        Host.waitFor(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && grid.getChildAdapterPosition(grid.getChildAt(0)) <= 1);
         pull(same.findViewById(R.id.swiperefresh_my));
         Host.waitFor(() -> meetList(same).size() == 10 && newer.equals(meetList(same).get(0).get("nickname")));
 

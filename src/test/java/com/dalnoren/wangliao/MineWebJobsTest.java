@@ -39,6 +39,7 @@ import com.dalnoren.wangliao.wxapi.WXEntryActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -394,12 +395,12 @@ public class MineWebJobsTest extends AppTest {
         tap(web, APP + "share?title=t2&callbackTag=s2"); // another share after the first closed
         clickText(popup().getContentView(), "微信好友");
         assertNull(started());
-        Intent cancel = new Intent(web, WXEntryActivity.class).putExtra("wx_resp_type", 2).putExtra("wx_errcode", -2);
+        Intent cancel = new Intent(web, WXEntryActivity.class).putExtra("wx_resp_type", 2).putExtra("wx_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, cancel).setup().get().isFinishing());
         assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
         assertEquals(before, loaded(web));
 
-        Intent ok = new Intent(web, WXEntryActivity.class).putExtra("wx_resp_type", 2).putExtra("wx_errcode", 0);
+        Intent ok = new Intent(web, WXEntryActivity.class).putExtra("wx_resp_type", 2).putExtra("wx_errcode", BaseResp.ErrCode.ERR_OK);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, ok).setup().get().isFinishing());
         Host.waitFor(() -> true);
         assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
@@ -490,7 +491,7 @@ public class MineWebJobsTest extends AppTest {
         new DalnorenBroadcastUtils(RuntimeEnvironment.getApplication()).receiveBroadcast("weixin_login_failure")
                 .setOnReceivebroadcastListener(i -> failed[0]++);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("wx_resp_type", 1).putExtra("wx_errcode", 0).putExtra("wx_code", "c0de");
+                .putExtra("wx_resp_type", 1).putExtra("wx_errcode", BaseResp.ErrCode.ERR_OK).putExtra("wx_code", "c0de");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
         Host.waitFor(() -> got[0] != null);
         WeiXinLoginReturnBean user = (WeiXinLoginReturnBean) got[0].getSerializable("weixindata");
