@@ -12,6 +12,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class PictureSelectionModel {
     private final Activity mActivity;
     private final int mMimeType;
     private int mMaxSelectNum = 9;
-    private int mSelectionMode = 2;
+    private int mSelectionMode = PictureConfig.MULTIPLE;
 
     PictureSelectionModel(Activity activity, int mimeType) {
         mActivity = activity;
@@ -127,7 +128,7 @@ public class PictureSelectionModel {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(mMimeType == 2 ? "video/*" : "image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        if (mSelectionMode == 2 && mMaxSelectNum > 1) {
+        if (mSelectionMode == PictureConfig.MULTIPLE && mMaxSelectNum > 1) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         try {
