@@ -289,7 +289,7 @@ public class RongIM {
         }
         MessageContent content;
         try {
-            content = type.getConstructor(byte[].class).newInstance((Object) p.data);
+            content = type.getConstructor(byte[].class).newInstance(p.data);
         } catch (ReflectiveOperationException e) {
             Log.e("RongIM", "cannot decode " + p.objectName, e);
             return;
