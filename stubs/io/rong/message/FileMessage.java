@@ -4,7 +4,7 @@ package io.rong.message;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-@MessageTag(value = "app:file", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+@MessageTag(value = "RC:FileMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class FileMessage extends MessageContent {
     private final String uri;
 

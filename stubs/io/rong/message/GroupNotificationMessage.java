@@ -4,7 +4,7 @@ package io.rong.message;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-@MessageTag(value = "app:group-notice", flag = MessageTag.ISPERSISTED)
+@MessageTag(value = "RC:GrpNtf", flag = MessageTag.ISPERSISTED)
 public class GroupNotificationMessage extends MessageContent {
     private final String message;
 

@@ -4,7 +4,7 @@ package io.rong.message;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-@MessageTag(value = "app:image", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+@MessageTag(value = "RC:ImgMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class ImageMessage extends MessageContent {
     private final String uri;
 

@@ -4,7 +4,7 @@ package io.rong.message;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-@MessageTag(value = "app:recall", flag = MessageTag.ISPERSISTED)
+@MessageTag(value = "RC:RcNtf", flag = MessageTag.ISPERSISTED)
 public class RecallNotificationMessage extends MessageContent {
     private final String operatorId;
 

@@ -6,7 +6,7 @@ import io.rong.imlib.model.MessageContent;
 
 import org.json.JSONObject;
 
-@MessageTag("app:text")
+@MessageTag("RC:TxtMsg")
 public class TextMessage extends MessageContent {
     private String content, extra;
 

@@ -6,7 +6,7 @@ import io.rong.imlib.model.MessageContent;
 
 import android.net.Uri;
 
-@MessageTag(value = "app:voice", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+@MessageTag(value = "RC:VcMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class VoiceMessage extends MessageContent {
     private final Uri uri;
 

@@ -6,7 +6,7 @@ import io.rong.imlib.model.MessageContent;
 
 import io.rong.calllib.RongCallCommon;
 
-@MessageTag(value = "app:call-end", flag = MessageTag.ISPERSISTED)
+@MessageTag(value = "RC:VCSummary", flag = MessageTag.ISPERSISTED)
 public class CallSTerminateMessage extends MessageContent {
     private final RongCallCommon.CallMediaType mediaType;
 

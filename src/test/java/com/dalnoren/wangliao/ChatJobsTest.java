@@ -283,7 +283,7 @@ public class ChatJobsTest extends AppTest {
         friendsAndLogin();
         View chat = chatFromFriends().getWindow().getDecorView();
         fromB(ImageMessage.obtain(Host.server().url() + "static/photo.png"));
-        shown(chat, "[app:image]").performClick();
+        shown(chat, "[RC:ImgMsg]").performClick();
         View remind = ShadowDialog.getLatestDialog().findViewById(R.id.tv_unvip_remind_remind);
         assertEquals("开通VIP后才能查看图片和通话", ((TextView) remind).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_unvip_remind_open_vip).performClick();

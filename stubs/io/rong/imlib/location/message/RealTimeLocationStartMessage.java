@@ -4,7 +4,7 @@ package io.rong.imlib.location.message;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-@MessageTag(value = "app:live-location-start", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+@MessageTag(value = "RC:RLStart", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class RealTimeLocationStartMessage extends MessageContent {
     private final String content;
 
