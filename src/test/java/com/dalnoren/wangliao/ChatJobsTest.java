@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J22: IM connect, Messages tab, private chat, chat settings, report, gifts, push. */
+/** IM connect, Messages tab, private chat, chat settings, report, gifts, push. */
 public class ChatJobsTest extends AppTest {
     private static final String PWD = "abc12345";
     private String[] a, b; // member id, phone
@@ -241,11 +241,11 @@ public class ChatJobsTest extends AppTest {
         main.findViewById(R.id.view_nav_message).performClick();
         Host.waitFor(() -> Host.texts(row(screen, "小北")).contains("第二条"));
         cc = openChat(row(screen, "小北"));
-        View chat2 = cc.get().getWindow().getDecorView();
+        View reopened = cc.get().getWindow().getDecorView();
         fromB(TextMessage.obtain("在吗"));
-        Host.waitFor(() -> ((ImageView) messageRow(chat2, "在吗").getChildAt(0)).getDrawable() != null); // B's avatar
-        assertEquals("小北", ((TextView) messageRow(chat2, "在吗").getChildAt(1)).getText().toString());
-        messageRow(chat2, "在吗").getChildAt(0).performClick(); // B's portrait opens B's page
+        Host.waitFor(() -> ((ImageView) messageRow(reopened, "在吗").getChildAt(0)).getDrawable() != null); // B's avatar
+        assertEquals("小北", ((TextView) messageRow(reopened, "在吗").getChildAt(1)).getText().toString());
+        messageRow(reopened, "在吗").getChildAt(0).performClick(); // B's portrait opens B's page
         assertTrue(download(nextStarted().getStringExtra("url")).contains("<h3>小北</h3>"));
         cc.pause().stop().destroy();
 
@@ -283,7 +283,7 @@ public class ChatJobsTest extends AppTest {
         friendsAndLogin();
         View chat = chatFromFriends().getWindow().getDecorView();
         fromB(ImageMessage.obtain(Host.server().url() + "static/photo.png"));
-        shown(chat, "[app:image]").performClick();
+        shown(chat, "[RC:ImgMsg]").performClick();
         View remind = ShadowDialog.getLatestDialog().findViewById(R.id.tv_unvip_remind_remind);
         assertEquals("开通VIP后才能查看图片和通话", ((TextView) remind).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_unvip_remind_open_vip).performClick();
