@@ -206,7 +206,7 @@ public class TypevauleGotoDictionary {
         }
         //退出
         else if (url.startsWith(LOGOUT)) {
-            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext, 5);
+            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             mAlertDialog.setMessage(mContext.getResources().getString(R.string.logout_remind));
             mAlertDialog.setTitle(mContext.getResources().getString(R.string.remind));
             mAlertDialog.setPositiveButton(mContext.getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -525,7 +525,7 @@ public class TypevauleGotoDictionary {
                     index = i;
                 }
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle("单选").setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -542,7 +542,7 @@ public class TypevauleGotoDictionary {
     private void openTextDialog(String defaultValue, final HashMap<String, String> hashmap) {
         final EditTextItemView edit = new EditTextItemView(mContext, null);
         edit.setHintText(defaultValue);
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("信息").setView(edit).setPositiveButton(mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -33,7 +33,7 @@ public class VersionUpdateUtils {
                     @Override
                     public void onSuccess(BaseDataBean bdata) {
                         if(bdata.response == null){
-                            new AlertDialog.Builder(mContext, 5)
+                            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle(mContext.getString(R.string.info))
                                     .setMessage(mContext.getString(R.string.latest_version))
                                     .setPositiveButton(mContext.getString(R.string.close), new DialogInterface.OnClickListener() {
@@ -50,7 +50,7 @@ public class VersionUpdateUtils {
                         if (code > Global.getAppVersionCode(mContext)) {
                             // 该版本号比较当前版本大
 
-                            new AlertDialog.Builder(mContext, 5)
+                            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setCancelable(false)
                                     .setTitle(mContext.getString(R.string.info))
                                     .setMessage(mContext.getString(R.string.app_update_tip))

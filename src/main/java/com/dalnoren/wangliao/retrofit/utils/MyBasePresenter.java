@@ -206,8 +206,7 @@ public class MyBasePresenter implements PresenterInterface {
         mUplodModelList = new ArrayList<>();
         final UploadAttachmentUtils uploadUtils = new UploadAttachmentUtils(mContext);
         if (showDialog) {
-            // The second constructor argument is the dialog theme.
-            mUploadProgress = new ProgressDialog(mContext, 5);
+            mUploadProgress = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             mUploadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mUploadProgress.setTitle("上传中");
             mUploadProgress.setIcon(R.mipmap.ic_launcher);
