@@ -48,7 +48,7 @@ public class DownLoadFileUtil {
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // 完成广播来自系统下载进程，Android 13 起需声明 RECEIVER_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dalnoren.wangliao.R;
 import com.dalnoren.wangliao.data.BaseDataBean;
@@ -57,7 +58,7 @@ public class VersionUpdateUtils {
                                     .setPositiveButton(mContext.getString(R.string.download), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Global.getAndroidSDKVersion() < 11) {
+                                            if (Global.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
                                                 Uri uri = Uri.parse((String) hashmap.get("appurl"));
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 mContext.startActivity(intent);
