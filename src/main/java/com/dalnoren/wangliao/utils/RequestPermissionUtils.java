@@ -2,6 +2,7 @@ package com.dalnoren.wangliao.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -15,7 +16,7 @@ public class RequestPermissionUtils {
     public void aleraPermission(String permission, int requestCode) {
         //判断是否被允许
         int aleraid = ContextCompat.checkSelfPermission(mContext, permission);
-        if (aleraid == -1) {
+        if (aleraid == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(((Activity) mContext),
                     new String[]{permission}, requestCode);
         }
