@@ -215,7 +215,7 @@ public class MyBasePresenter implements PresenterInterface {
             mUploadProgress.setMax(list.size());
             mUploadProgress.setProgress(0);
             // The button only asks uploadUtils to stop. listener.onInterrupt is called only from
-            // the type 100 callback.
+            // the MSG_UPLOAD_FAILURE callback.
             mUploadProgress.setButton(DialogInterface.BUTTON_POSITIVE, "中止上传", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -229,25 +229,25 @@ public class MyBasePresenter implements PresenterInterface {
             mUploadProgress.setCancelable(false);
             mUploadProgress.show();
         } else mUploadProgress = null;
-        // Callback types: 101 means one file is done, 100 ends the batch through onInterrupt, and
-        // 102 ends it through onAllSuccess. run() starts the batch right after the listener is
-        // set.
+        // Callback types: MSG_UPLOAD_SUCCESS means one file is done, MSG_UPLOAD_FAILURE ends the
+        // batch through onInterrupt, and MSG_UPLOAD_COMPLETE ends it through onAllSuccess. run()
+        // starts the batch right after the listener is set.
         uploadUtils.setUploadTaskList(list).setUploadListener(new UploadAttachmentUtils.UploadAttachmentListener() {
             @Override
             public void uploadattachment(int type, int position, UploadAttachmentUtils.ImageAdapterMode model) {
-                if (type == 102) {
+                if (type == UploadAttachmentUtils.MSG_UPLOAD_COMPLETE) {
                     if (mUploadProgress != null) {
                         mUploadProgress.cancel();
                         mUploadProgress.setProgress(0);
                     }
                     listener.onAllSuccess(mUplodModelList);
-                } else if (type == 100) {
+                } else if (type == UploadAttachmentUtils.MSG_UPLOAD_FAILURE) {
                     if (mUploadProgress != null) {
                         mUploadProgress.cancel();
                         mUploadProgress.setProgress(0);
                     }
                     listener.onInterrupt();
-                } else if (type == 101) {
+                } else if (type == UploadAttachmentUtils.MSG_UPLOAD_SUCCESS) {
                     // position is zero-based, so the first file (position 0) moves the bar to 1.
                     if (mUploadProgress != null) mUploadProgress.setProgress(position + 1);
                     // The model is added before onSingleSuccess runs, so the listener already sees
