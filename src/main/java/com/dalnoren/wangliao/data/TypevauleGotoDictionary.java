@@ -41,6 +41,8 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.UnsupportedEncodingException;
@@ -434,14 +436,14 @@ public class TypevauleGotoDictionary {
     }
 
     public void openGallery(String uptype) {
-        // request code 188 is handled by the hosting activity's onActivityResult
+        // request code PictureConfig.CHOOSE_REQUEST is handled by the hosting activity's onActivityResult
         if ("6".equals(uptype)) {
             PictureSelector.create((Activity) mContext)
-                    .openGallery(1)
+                    .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .imageSpanCount(3)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .previewImage(true)
                     .previewVideo(true)
                     .compressGrade(3)
@@ -453,10 +455,10 @@ public class TypevauleGotoDictionary {
                     .glideOverride(160, 160)
                     .circleDimmedLayer(false)
                     .selectionMedia(selectList)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             PictureSelector.create((Activity) mContext)
-                    .openGallery(1)
+                    .openGallery(PictureMimeType.ofImage())
                     .selectionMode(1)
                     .previewImage(true)
                     .compressGrade(3)
@@ -471,7 +473,7 @@ public class TypevauleGotoDictionary {
                     .showCropFrame(false)
                     .showCropGrid(false)
                     .selectionMedia(selectList)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
