@@ -785,7 +785,6 @@ public class RongUtils {
                 } else if (messageContent instanceof TextMessage) {
                     lastConent = ((TextMessage) messageContent).getContent();
                 } else if (messageContent instanceof ImageMessage) {
-                    ImageMessage imageM = (ImageMessage) messageContent;
                     lastConent = "[图片]";
                 } else if (messageContent instanceof VoiceMessage) {
                     lastConent = "[语音]";

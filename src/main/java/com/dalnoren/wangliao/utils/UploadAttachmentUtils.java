@@ -78,10 +78,9 @@ public class UploadAttachmentUtils {
 
     public void uploadOneAttachment(){
         if(mCurrUploadIndex<taskCount&&!mStopUpload) {//mStopUpload为true时停止继续上传
-            String old_path = mTaskList.get(mCurrUploadIndex);
+            final String path = mTaskList.get(mCurrUploadIndex);
 
             //接口上传附件
-            final String path = old_path;
             File file  = new File(path);
 
             MyBasePresenter.getInstance(mContext)

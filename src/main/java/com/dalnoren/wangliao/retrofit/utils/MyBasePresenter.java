@@ -105,7 +105,6 @@ public class MyBasePresenter implements PresenterInterface {
                     // Unix time in whole seconds: 5999 ms since the epoch is sent as "5".
                     builder.header("timestep", "" + System.currentTimeMillis()/1000);
                 }
-                Request request1 = builder.build();
                 return chain.proceed(builder.build());
             }
         });

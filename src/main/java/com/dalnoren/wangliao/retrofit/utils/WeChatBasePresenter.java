@@ -64,7 +64,6 @@ public class WeChatBasePresenter {
                     builder.header("timestep", "" + System.currentTimeMillis());
                 }
 
-                Request request1 = builder.build();
                 return chain.proceed(builder.build());
             }
         });
