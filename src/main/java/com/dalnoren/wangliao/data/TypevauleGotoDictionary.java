@@ -38,7 +38,6 @@ import com.dalnoren.wangliao.view.RedPacketTiXianPopupWindow;
 import com.dalnoren.wangliao.view.SendGiftPopupWindow;
 import com.dalnoren.wangliao.view.SharePopupWindow;
 import com.google.gson.Gson;
-import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -520,7 +519,7 @@ public class TypevauleGotoDictionary {
             final String[] items = new String[primaryValueList.size()];
             final String[] ids = new String[primaryValueList.size()];
             for (int i = 0; i < primaryValueList.size(); i++) {
-                LinkedTreeMap<String, String> valueMap = (LinkedTreeMap) primaryValueList.get(i);
+                Map<String, String> valueMap = primaryValueList.get(i);
                 items[i] = valueMap.get("name");
                 ids[i] = valueMap.get("id") + "";
                 if (ids[i].equalsIgnoreCase(defaultValue)) {
