@@ -595,15 +595,15 @@ public class TypevauleGotoDictionary {
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext);
         View rechargeSuccessView = LayoutInflater.from(mContext).inflate(R.layout.view_recharge_coin_success_remind, null);
         mAlertDialog.setView(rechargeSuccessView);
-        final AlertDialog mAlertDialog1 = mAlertDialog.create();
-        mAlertDialog1.show();
+        final AlertDialog dialog = mAlertDialog.create();
+        dialog.show();
         TextView tv_recharge_success_content = (TextView) rechargeSuccessView.findViewById(R.id.tv_recharge_success_content);
         TextView tv_recharge_success_remind_confirm = (TextView) rechargeSuccessView.findViewById(R.id.tv_recharge_success_remind_confirm);
         tv_recharge_success_content.setText(String.format(mContext.getResources().getString(R.string.recharge_success_remind_content), coinNums));
         tv_recharge_success_remind_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mAlertDialog1.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -15,8 +15,8 @@ public class RequestPermissionUtils {
 
     public void aleraPermission(String permission, int requestCode) {
         //判断是否被允许
-        int aleraid = ContextCompat.checkSelfPermission(mContext, permission);
-        if (aleraid == PackageManager.PERMISSION_DENIED) {
+        int permissionState = ContextCompat.checkSelfPermission(mContext, permission);
+        if (permissionState == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(((Activity) mContext),
                     new String[]{permission}, requestCode);
         }

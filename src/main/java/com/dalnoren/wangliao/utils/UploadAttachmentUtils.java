@@ -93,11 +93,11 @@ public class UploadAttachmentUtils {
                             adaptermode.localPath = path;
                             adaptermode.url = (String) map.get("fileurl");//返回链接
 
-                            Message msg2 = new Message();
-                            msg2.what = MSG_UPLOAD_SUCCESS;
-                            msg2.obj = adaptermode;
-                            msg2.arg1 = mCurrUploadIndex;
-                            mHandler.sendMessage(msg2);
+                            Message successMsg = new Message();
+                            successMsg.what = MSG_UPLOAD_SUCCESS;
+                            successMsg.obj = adaptermode;
+                            successMsg.arg1 = mCurrUploadIndex;
+                            mHandler.sendMessage(successMsg);
 
                             mCurrUploadIndex++;
 

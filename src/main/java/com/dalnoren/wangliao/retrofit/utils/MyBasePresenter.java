@@ -284,8 +284,8 @@ public class MyBasePresenter implements PresenterInterface {
         
         //拿到返回的token值
         if (baseDataBean != null && baseDataBean.response instanceof Map) {
-            Map<String,String> response1 = (Map<String, String>) baseDataBean.response;
-            String token = response1.get("token");
+            Map<String,String> responseMap = (Map<String, String>) baseDataBean.response;
+            String token = responseMap.get("token");
             if(!TextUtils.isEmpty(token))
             Global.serializeData(mContext, token, "com.dalnoren.wangliaotoken");
         }
