@@ -77,7 +77,7 @@ public class GiftPlugin implements IPluginModule {
         //发送礼物成功通知对方
         mSendGiftPopupWindow.setOnGiftSendSuccess(new SendGiftPopupWindow.OnSendGiftSuccessListener() {
             @Override
-            public void onSuccess(String giftId, String price, int num, Map<String, Object> userInfoMap) {
+            public void onSuccess(String giftId, String giftIcon, int num, Map<String, Object> response) {
                 // Closed before the message is built, so the dismiss listener runs first.
                 mSendGiftPopupWindow.dismiss();
 
@@ -89,7 +89,7 @@ public class GiftPlugin implements IPluginModule {
 
                 // Seconds, not milliseconds, and passed as a string. The message is always sent as
                 // PRIVATE to targetId, whatever conversation type was read above.
-                GiftMessage message = GiftMessage.obtain("" + timeStamp, targetId, mSelfId, mSelfName, giftId, price, targetId);
+                GiftMessage message = GiftMessage.obtain("" + timeStamp, targetId, mSelfId, mSelfName, giftId, giftIcon, targetId);
 
                 // The same localized text serves as both push content and push data. The sender's
                 // nickname fills its placeholder.
@@ -116,7 +116,7 @@ public class GiftPlugin implements IPluginModule {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
