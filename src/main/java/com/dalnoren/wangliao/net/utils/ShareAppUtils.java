@@ -54,9 +54,9 @@ public class ShareAppUtils {
      * other flag shares nothing. An empty title falls back to the app name. For flag 1 the context
      * must be an Activity.
      */
-    public ShareAppUtils(Context mContext, int shareFlag,String url ,String shareTitle, String shareDesc, String shareImage) {
-        ShareAppUtils.mContext = mContext.getApplicationContext();
-        this.mActivity = mContext;
+    public ShareAppUtils(Context context, int shareFlag,String url ,String shareTitle, String shareDesc, String shareImage) {
+        ShareAppUtils.mContext = context.getApplicationContext();
+        this.mActivity = context;
         this.mShareUrl = url;
         if (TextUtils.isEmpty(shareTitle)){
             this.mShareTitle = ShareAppUtils.mContext.getResources().getString(R.string.app_name);
@@ -65,11 +65,11 @@ public class ShareAppUtils {
         this.mShareDesc = shareDesc;
         this.mShareImage = shareImage;
         this.mShareFlag = shareFlag;
-        ImageView imageView = new ImageView(mContext);
+        ImageView imageView = new ImageView(context);
         // With an image URL the share runs only after Glide delivers the bitmap. A failed load
         // never reaches onResourceReady, so nothing is shared.
         if (!TextUtils.isEmpty(mShareImage)){//使用网络图片作为分享源时需要先进行网络 --> bitmap 的转换
-            Glide.with(mContext).asBitmap().load(mShareImage).into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).asBitmap().load(mShareImage).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // Stored before dispatch so the share methods use it as the thumbnail instead
