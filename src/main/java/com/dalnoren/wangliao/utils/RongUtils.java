@@ -471,10 +471,10 @@ public class RongUtils {
     /*
      * 启动融云聊天页
      * */
-    public void startConversation(String userID, String userName) {
+    public void startConversation(String userName, String userID) {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().startPrivateChat(mContext,
-                    userName, userID);
+                    userID, userName);
 
         }
     }
