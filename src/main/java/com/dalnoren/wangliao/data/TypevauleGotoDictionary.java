@@ -38,9 +38,10 @@ import com.dalnoren.wangliao.view.RedPacketTiXianPopupWindow;
 import com.dalnoren.wangliao.view.SendGiftPopupWindow;
 import com.dalnoren.wangliao.view.SharePopupWindow;
 import com.google.gson.Gson;
-import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.UnsupportedEncodingException;
@@ -206,7 +207,7 @@ public class TypevauleGotoDictionary {
         }
         //退出
         else if (url.startsWith(LOGOUT)) {
-            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext, 5);
+            AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             mAlertDialog.setMessage(mContext.getResources().getString(R.string.logout_remind));
             mAlertDialog.setTitle(mContext.getResources().getString(R.string.remind));
             mAlertDialog.setPositiveButton(mContext.getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -434,14 +435,14 @@ public class TypevauleGotoDictionary {
     }
 
     public void openGallery(String uptype) {
-        // request code 188 is handled by the hosting activity's onActivityResult
+        // request code PictureConfig.CHOOSE_REQUEST is handled by the hosting activity's onActivityResult
         if ("6".equals(uptype)) {
             PictureSelector.create((Activity) mContext)
-                    .openGallery(1)
+                    .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .imageSpanCount(3)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .previewImage(true)
                     .previewVideo(true)
                     .compressGrade(3)
@@ -453,10 +454,10 @@ public class TypevauleGotoDictionary {
                     .glideOverride(160, 160)
                     .circleDimmedLayer(false)
                     .selectionMedia(selectList)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             PictureSelector.create((Activity) mContext)
-                    .openGallery(1)
+                    .openGallery(PictureMimeType.ofImage())
                     .selectionMode(1)
                     .previewImage(true)
                     .compressGrade(3)
@@ -471,7 +472,7 @@ public class TypevauleGotoDictionary {
                     .showCropFrame(false)
                     .showCropGrid(false)
                     .selectionMedia(selectList)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -518,14 +519,14 @@ public class TypevauleGotoDictionary {
             final String[] items = new String[primaryValueList.size()];
             final String[] ids = new String[primaryValueList.size()];
             for (int i = 0; i < primaryValueList.size(); i++) {
-                LinkedTreeMap<String, String> valueMap = (LinkedTreeMap) primaryValueList.get(i);
+                Map<String, String> valueMap = primaryValueList.get(i);
                 items[i] = valueMap.get("name");
                 ids[i] = valueMap.get("id") + "";
                 if (ids[i].equalsIgnoreCase(defaultValue)) {
                     index = i;
                 }
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle("单选").setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -542,7 +543,7 @@ public class TypevauleGotoDictionary {
     private void openTextDialog(String defaultValue, final HashMap<String, String> hashmap) {
         final EditTextItemView edit = new EditTextItemView(mContext, null);
         edit.setHintText(defaultValue);
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("信息").setView(edit).setPositiveButton(mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -594,15 +595,15 @@ public class TypevauleGotoDictionary {
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(mContext);
         View rechargeSuccessView = LayoutInflater.from(mContext).inflate(R.layout.view_recharge_coin_success_remind, null);
         mAlertDialog.setView(rechargeSuccessView);
-        final AlertDialog mAlertDialog1 = mAlertDialog.create();
-        mAlertDialog1.show();
+        final AlertDialog dialog = mAlertDialog.create();
+        dialog.show();
         TextView tv_recharge_success_content = (TextView) rechargeSuccessView.findViewById(R.id.tv_recharge_success_content);
         TextView tv_recharge_success_remind_confirm = (TextView) rechargeSuccessView.findViewById(R.id.tv_recharge_success_remind_confirm);
         tv_recharge_success_content.setText(String.format(mContext.getResources().getString(R.string.recharge_success_remind_content), coinNums));
         tv_recharge_success_remind_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mAlertDialog1.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -471,10 +471,10 @@ public class RongUtils {
     /*
      * 启动融云聊天页
      * */
-    public void startConversation(String userID, String userName) {
+    public void startConversation(String userName, String userID) {
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().startPrivateChat(mContext,
-                    userName, userID);
+                    userID, userName);
 
         }
     }
@@ -785,7 +785,6 @@ public class RongUtils {
                 } else if (messageContent instanceof TextMessage) {
                     lastConent = ((TextMessage) messageContent).getContent();
                 } else if (messageContent instanceof ImageMessage) {
-                    ImageMessage imageM = (ImageMessage) messageContent;
                     lastConent = "[图片]";
                 } else if (messageContent instanceof VoiceMessage) {
                     lastConent = "[语音]";

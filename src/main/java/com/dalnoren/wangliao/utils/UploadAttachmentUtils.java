@@ -78,10 +78,9 @@ public class UploadAttachmentUtils {
 
     public void uploadOneAttachment(){
         if(mCurrUploadIndex<taskCount&&!mStopUpload) {//mStopUpload为true时停止继续上传
-            String old_path = mTaskList.get(mCurrUploadIndex);
+            final String path = mTaskList.get(mCurrUploadIndex);
 
             //接口上传附件
-            final String path = old_path;
             File file  = new File(path);
 
             MyBasePresenter.getInstance(mContext)
@@ -94,11 +93,11 @@ public class UploadAttachmentUtils {
                             adaptermode.localPath = path;
                             adaptermode.url = (String) map.get("fileurl");//返回链接
 
-                            Message msg2 = new Message();
-                            msg2.what = MSG_UPLOAD_SUCCESS;
-                            msg2.obj = adaptermode;
-                            msg2.arg1 = mCurrUploadIndex;
-                            mHandler.sendMessage(msg2);
+                            Message successMsg = new Message();
+                            successMsg.what = MSG_UPLOAD_SUCCESS;
+                            successMsg.obj = adaptermode;
+                            successMsg.arg1 = mCurrUploadIndex;
+                            mHandler.sendMessage(successMsg);
 
                             mCurrUploadIndex++;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dalnoren.wangliao.R;
 import com.dalnoren.wangliao.data.BaseDataBean;
@@ -33,7 +34,7 @@ public class VersionUpdateUtils {
                     @Override
                     public void onSuccess(BaseDataBean bdata) {
                         if(bdata.response == null){
-                            new AlertDialog.Builder(mContext, 5)
+                            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle(mContext.getString(R.string.info))
                                     .setMessage(mContext.getString(R.string.latest_version))
                                     .setPositiveButton(mContext.getString(R.string.close), new DialogInterface.OnClickListener() {
@@ -50,14 +51,14 @@ public class VersionUpdateUtils {
                         if (code > Global.getAppVersionCode(mContext)) {
                             // 该版本号比较当前版本大
 
-                            new AlertDialog.Builder(mContext, 5)
+                            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setCancelable(false)
                                     .setTitle(mContext.getString(R.string.info))
                                     .setMessage(mContext.getString(R.string.app_update_tip))
                                     .setPositiveButton(mContext.getString(R.string.download), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Global.getAndroidSDKVersion() < 11) {
+                                            if (Global.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
                                                 Uri uri = Uri.parse((String) hashmap.get("appurl"));
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 mContext.startActivity(intent);
