@@ -186,16 +186,16 @@ public class LevelGrowUpView extends View {
         mPaintGrowupText.getTextBounds(mTodayTotal, 0, mTodayTotal.length(), mTotalTextRect);
         canvas.drawText(mTodayTotal, x, y, mPaintGrowupText);
 
-        Rect mTodayTotalTxtTextRect = new Rect();
-        mPaintGrowupTipText.getTextBounds("天", 0, 1, mTodayTotalTxtTextRect);
+        Rect mDayTextRect = new Rect();
+        mPaintGrowupTipText.getTextBounds("天", 0, 1, mDayTextRect);
         // "天" is placed right of the centred number, offset by half the number's width plus half
         // of its own width in the tip paint.
-        canvas.drawText("天", x + mTotalTextRect.width() / 2 + mTodayTotalTxtTextRect.width() / 2, y, mPaintGrowupTipText);
+        canvas.drawText("天", x + mTotalTextRect.width() / 2 + mDayTextRect.width() / 2, y, mPaintGrowupTipText);
 
-        Rect mTodayTotalTextRect = new Rect();
-        mPaintGrowupMaxText.getTextBounds(mMaxDaysTxt, 0, mMaxDaysTxt.length(), mTodayTotalTextRect);
+        Rect mMaxDaysTextRect = new Rect();
+        mPaintGrowupMaxText.getTextBounds(mMaxDaysTxt, 0, mMaxDaysTxt.length(), mMaxDaysTextRect);
         // The baseline sits three times the measured text height below the centre baseline.
-        canvas.drawText(mMaxDaysTxt, x, y + mTodayTotalTextRect.height() * 3, mPaintGrowupMaxText);
+        canvas.drawText(mMaxDaysTxt, x, y + mMaxDaysTextRect.height() * 3, mPaintGrowupMaxText);
 
         // The bottom line's baseline is 10dp above the view's bottom edge.
         canvas.drawText(mTodayTotalTxt, x, getMeasuredHeight() - Global.dipTopx(mContext, 10), mPaintGrowupTotalText);
