@@ -33,7 +33,7 @@ public class GiftChooseAdapter extends RecyclerView.Adapter<GiftChooseAdapter.Vi
      * clearing the maps. The view map belongs to this adapter, so its views go with the screen.
      */
     public static HashMap<String, Boolean> gItemSelectByIDMap = new HashMap<>();//记录选择情况
-    private HashMap<String, View> gItemSelectByViewMap = new HashMap<>();//记录选择情况
+    private HashMap<String, View> mItemSelectByViewMap = new HashMap<>();//记录选择情况
     public static HashMap<String, String> gItemSelectByImage = new HashMap<>();//记录图片情况Key:图片Id，Value图片
     public static HashMap<String, String> gItemSelectByName = new HashMap<>();//记录名称情况Key:图片Id，Value名称
     List<Map<String, String>> mList = new ArrayList<>();
@@ -146,7 +146,7 @@ public class GiftChooseAdapter extends RecyclerView.Adapter<GiftChooseAdapter.Vi
         // Views are recycled, so every bind sets the highlight from the selection map. The view map
         // then points this id at its latest view.
         view.setBackgroundResource(Boolean.TRUE.equals(gItemSelectByIDMap.get(mList.get(position).get("id"))) ? R.drawable.shape_txt_yellow_3_bg : 0);
-        gItemSelectByViewMap.put(mList.get(position).get("id"), view);
+        mItemSelectByViewMap.put(mList.get(position).get("id"), view);
         view.setTag(mList.get(position).get("id"));
 
         holder.view.setOnClickListener(new View.OnClickListener()
@@ -177,7 +177,7 @@ public class GiftChooseAdapter extends RecyclerView.Adapter<GiftChooseAdapter.Vi
                         String key= m.getKey();
                         if(m.getValue())
                         {
-                            if (gItemSelectByViewMap.get(key) != null) gItemSelectByViewMap.get(key).setBackgroundResource(0);
+                            if (mItemSelectByViewMap.get(key) != null) mItemSelectByViewMap.get(key).setBackgroundResource(0);
 
                             gItemSelectByIDMap.put(key, false);
                         }
