@@ -30,7 +30,7 @@ public class NineImageView extends RelativeLayout {
     private View mView;
     private ImageView mImage1, mImage2, mImage3, mImage4, mImage5,
             mImage6, mImage7, mImage8, mImage9;
-    private LinearLayout.LayoutParams imageNine_lp1, imageOne_lp2;
+    private LinearLayout.LayoutParams imageNine_lp, imageOne_lp;
     private ImageView[] mImages = null;
     private LinearLayout mLinearImages1, mLinearImages2, mLinearImages3;
     private int mImageWidth = 0;
@@ -99,19 +99,19 @@ public class NineImageView extends RelativeLayout {
         // Each cell has margin_2 on both sides, so three cells take six margins. Example:
         // screenWidth 1080, margin_left 30, margin_2 6 gives (1080 - 60 - 36) / 3 = 328.
         mImageWidth = (Global.screenWidth - margin_left * 2 - margin_2*3*2) / 3;
-        imageNine_lp1 = new LinearLayout.LayoutParams(mImageWidth, mImageWidth);
+        imageNine_lp = new LinearLayout.LayoutParams(mImageWidth, mImageWidth);
         // A single image is 5/9 of the screen wide and 2/5 high, e.g. 600 x 432 on a 1080 screen.
-        imageOne_lp2 = new LinearLayout.LayoutParams(Global.screenWidth * 5 / 9, Global.screenWidth * 2 / 5);
+        imageOne_lp = new LinearLayout.LayoutParams(Global.screenWidth * 5 / 9, Global.screenWidth * 2 / 5);
 
-        imageNine_lp1.setMargins(margin_2, margin_2, margin_2, margin_2);
-        imageOne_lp2.setMargins(margin_2, margin_2, margin_2, margin_2);
+        imageNine_lp.setMargins(margin_2, margin_2, margin_2, margin_2);
+        imageOne_lp.setMargins(margin_2, margin_2, margin_2, margin_2);
 
         // Each branch sets the row weight sum and the layout params again, because an earlier call
         // may have changed them. Lists longer than nine match no branch and leave the grid as it
         // was.
         if (mSize == 1) {
             mLinearImages1.setWeightSum(1.5f);
-            mImage1.setLayoutParams(imageOne_lp2);
+            mImage1.setLayoutParams(imageOne_lp);
             mImages[0].setVisibility(View.VISIBLE);
             GlideApp.with(mContext)
                     .load(mImageList.get(0))
@@ -128,7 +128,7 @@ public class NineImageView extends RelativeLayout {
             // Four images use slots 0, 1, 3 and 4, leaving slot 2 empty, so list items 2 and 3
             // land in slots 3 and 4.
             for(int i = 0; i < 9; i++) {
-                mImages[i].setLayoutParams(imageNine_lp1);
+                mImages[i].setLayoutParams(imageNine_lp);
                 if(i == 0) {
                     mImages[0].setVisibility(View.VISIBLE);
                     GlideApp.with(mContext)
@@ -171,7 +171,7 @@ public class NineImageView extends RelativeLayout {
             // List item i goes to slot i, and the unused trailing slots are hidden.
             for(int i = 0; i < 9; i++) {
                 mImages[i].setVisibility(View.VISIBLE);
-                mImages[i].setLayoutParams(imageNine_lp1);
+                mImages[i].setLayoutParams(imageNine_lp);
                 if(i < mSize) {
                     mImages[i].setVisibility(View.VISIBLE);
                     GlideApp.with(mContext)

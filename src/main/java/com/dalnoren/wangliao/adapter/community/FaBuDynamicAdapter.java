@@ -23,7 +23,7 @@ public class FaBuDynamicAdapter extends RecyclerView.Adapter<FaBuDynamicAdapter.
 {
     private Context mContext;
     private ArrayList<UploadAttachmentUtils.ImageAdapterMode> mList = new ArrayList<>();
-    private RelativeLayout.LayoutParams mThumbThumb;
+    private RelativeLayout.LayoutParams mThumbLp;
     private final String IMGURL = System.getProperty("wangliao.imgurl", "http://img-server.example/");
 
 
@@ -31,10 +31,10 @@ public class FaBuDynamicAdapter extends RecyclerView.Adapter<FaBuDynamicAdapter.
         mContext = con;
         // Square thumbnail side is a quarter of the screen width minus 50dp, e.g. 1080px wide at
         // density 3: (1080 - 150) / 4 = 232px.
-        mThumbThumb = new RelativeLayout.LayoutParams((Global.screenWidth -Global.dipTopx(mContext,50))/4 ,
+        mThumbLp = new RelativeLayout.LayoutParams((Global.screenWidth -Global.dipTopx(mContext,50))/4 ,
                 (Global.screenWidth -Global.dipTopx(mContext,50))/4);
-        mThumbThumb.leftMargin = Global.dipTopx(mContext, 10);
-        mThumbThumb.bottomMargin = Global.dipTopx(mContext, 10);
+        mThumbLp.leftMargin = Global.dipTopx(mContext, 10);
+        mThumbLp.bottomMargin = Global.dipTopx(mContext, 10);
     }
 
     /**
@@ -136,7 +136,7 @@ public class FaBuDynamicAdapter extends RecyclerView.Adapter<FaBuDynamicAdapter.
             mImageDelete = (ImageView)itemView.findViewById(R.id.image_delete);
             // Every holder shares this one LayoutParams instance, so changing it resizes all
             // thumbnails.
-            mImageThumb.setLayoutParams(mThumbThumb);
+            mImageThumb.setLayoutParams(mThumbLp);
         }
     }
 
