@@ -148,7 +148,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         // 私聊
         mAdapter.setOnStartChatListener(new ConversationListAdapter.OnStartChatListener() {
             @Override
-            public void startChat(String chatId, String name, String avatar) {
+            public void startChat(String chatId, String name, String gender) {
                 // Remembered so the row's unread count and last message are refreshed from local
                 // Rong data when this fragment resumes after the chat screen.
                 currStartChatId = chatId;

@@ -176,8 +176,8 @@ public class MimeFragment extends Fragment implements ViewCommonInterface, View.
 
         if (url.startsWith("http://dalnoren-app/open_tabview"))
         {
-            TypevauleGotoDictionary tT = new TypevauleGotoDictionary(getActivity());
-            tT.gotoViewChoose(url);
+            TypevauleGotoDictionary dictionary = new TypevauleGotoDictionary(getActivity());
+            dictionary.gotoViewChoose(url);
         }
         else
         {

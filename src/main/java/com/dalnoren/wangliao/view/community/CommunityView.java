@@ -216,8 +216,8 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
 							// tv is added directly to mLinearVideoType, so tv_videotype has to be
 							// the root of a_videotype_item. If it had a parent, addView would
 							// throw IllegalStateException.
-							View inflate2 = LayoutInflater.from(mContext).inflate(R.layout.a_videotype_item, null);
-							TextView tv=(TextView) inflate2.findViewById(R.id.tv_videotype);
+							View videoTypeItem = LayoutInflater.from(mContext).inflate(R.layout.a_videotype_item, null);
+							TextView tv=(TextView) videoTypeItem.findViewById(R.id.tv_videotype);
 							tv.setText(title);
 							tv.setTag(id);//类型ID
 							tv.setOnClickListener(new OnClickListener() {
@@ -339,9 +339,9 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
                 if (!isLoadMore) { //获取第一页的时候，清空原有数据
                     mCommunityAdapter.clearList();
                 }
-                final ArrayList<Map<String, Object>> mHeaderList= (ArrayList<Map<String, Object>>) mBaseBean.response;
+                final ArrayList<Map<String, Object>> itemList= (ArrayList<Map<String, Object>>) mBaseBean.response;
 
-                if(mHeaderList == null || mHeaderList.size() <= 0){//没有获取到数据
+                if(itemList == null || itemList.size() <= 0){//没有获取到数据
                     // A refresh keeps page 1, so the next load more asks for page 2.
                     if (isLoadMore) currPager --; //加载下一页数据为空，currpager变为原有的值，避免递增
                     mMyRecyclerView.onLoadComplete();
@@ -350,9 +350,9 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
                 // After a clear the adapter is empty, so setList handles first pages and addList
                 // appends later pages.
                 if(mCommunityAdapter.getItemCount() > 0){
-                    mCommunityAdapter.addList(mHeaderList);
+                    mCommunityAdapter.addList(itemList);
                 }else{
-                    mCommunityAdapter.setList(mHeaderList);
+                    mCommunityAdapter.setList(itemList);
                 }
                 mMyRecyclerView.onLoadComplete();
             }
@@ -389,16 +389,16 @@ public class CommunityView extends RelativeLayout implements ViewCommonInterface
                 if (!isLoadMore) { //获取第一页的时候，清空原有数据
                     mCommunityAdapter.clearList();
                 }
-                final ArrayList<Map<String, Object>> mHeaderList = (ArrayList<Map<String, Object>>) mBaseBean.response;
-                if(mHeaderList == null || mHeaderList.size() <= 0){//没有获取到数据
+                final ArrayList<Map<String, Object>> itemList = (ArrayList<Map<String, Object>>) mBaseBean.response;
+                if(itemList == null || itemList.size() <= 0){//没有获取到数据
                     if (isLoadMore) currPager--;
                     mMyRecyclerView.onLoadComplete();
                     return;
                 }
                 if(mCommunityAdapter.getItemCount() > 0){
-                    mCommunityAdapter.addList(mHeaderList);
+                    mCommunityAdapter.addList(itemList);
                 }else{
-                    mCommunityAdapter.setList(mHeaderList);
+                    mCommunityAdapter.setList(itemList);
                 }
                 mMyRecyclerView.onLoadComplete();
             }
