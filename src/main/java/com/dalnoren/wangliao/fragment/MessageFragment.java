@@ -258,10 +258,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                 needReloadList = true;
                 break;
             }
-            if (!bean.chatid.equals(((ChatItemDataBean) mAdapter.getList().get(i)).chatid)){
+            if (!bean.chatid.equals(mAdapter.getList().get(i).chatid)){
                 continue;
             }
-            ChatItemDataBean itemData = (ChatItemDataBean) mAdapter.getList().get(i);
+            ChatItemDataBean itemData = mAdapter.getList().get(i);
             itemData.lasttime = bean.lasttime;
             itemData.lastcontent = bean.lastcontent;
             itemData.unreadcount = bean.unreadcount;
