@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.dalnoren.wangliao.R;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 import fm.jiecao.jcvideoplayer_lib.JCUtils;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -52,8 +53,9 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
     }
 
     /**
-     * State transitions: normal or error prepares (event 1 when retrying after an error, else 0),
-     * playing pauses, paused resumes, and auto-complete prepares again.
+     * State transitions: normal or error prepares (ON_CLICK_START_ERROR when retrying after an
+     * error, else ON_CLICK_START_ICON), playing pauses, paused resumes, and auto-complete prepares
+     * again.
      */
     public void playOrPause() {
         Log.i("JieCaoVideoPlayer", "onClick start [" + this.hashCode() + "] ");
@@ -69,19 +71,19 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
                 return;
             }
             prepareVideo();
-            onEvent(currentState == CURRENT_STATE_ERROR ? 1 : 0);
+            onEvent(currentState == CURRENT_STATE_ERROR ? JCUserAction.ON_CLICK_START_ERROR : JCUserAction.ON_CLICK_START_ICON);
         } else if (currentState == CURRENT_STATE_PLAYING) {
-            onEvent(3);
+            onEvent(JCUserAction.ON_CLICK_PAUSE);
             Log.d("JieCaoVideoPlayer", "pauseVideo [" + this.hashCode() + "] ");
             // Pauses the shared media player directly, then moves the UI to the paused state.
             JCMediaManager.instance().mediaPlayer.pause();
             setUiWitStateAndScreen(CURRENT_STATE_PAUSE);
         } else if (currentState == CURRENT_STATE_PAUSE) {
-            onEvent(4);
+            onEvent(JCUserAction.ON_CLICK_RESUME);
             JCMediaManager.instance().mediaPlayer.start();
             setUiWitStateAndScreen(CURRENT_STATE_PLAYING);
         } else if (currentState == CURRENT_STATE_AUTO_COMPLETE) {
-            onEvent(2);
+            onEvent(JCUserAction.ON_CLICK_START_AUTO_COMPLETE);
             prepareVideo();
         }
     }
