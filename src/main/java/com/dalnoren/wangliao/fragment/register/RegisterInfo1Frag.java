@@ -25,6 +25,7 @@ import com.dalnoren.wangliao.utils.DateTime;
 import com.dalnoren.wangliao.utils.GlideCircleTransform;
 import com.dalnoren.wangliao.view.EditTextItemView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -214,7 +215,7 @@ public class RegisterInfo1Frag extends Fragment implements View.OnClickListener 
         // The picked image is returned to the activity under request code 111, not to this
         // fragment.
         PictureSelector.create((Activity) mContext)
-                .openGallery(1)// 图片
+                .openGallery(PictureMimeType.ofImage())// 图片
                 .selectionMode(1)// 单选
                 .previewImage(true)// 是否可预览图片
                 .compressGrade(3)// luban压缩档次

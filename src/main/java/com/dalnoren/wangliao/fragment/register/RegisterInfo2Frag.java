@@ -22,6 +22,7 @@ import com.dalnoren.wangliao.data.Global;
 import com.dalnoren.wangliao.net.utils.GlideApp;
 import com.dalnoren.wangliao.view.EditTextItemView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +145,7 @@ public class RegisterInfo2Frag extends Fragment implements View.OnClickListener 
         // As with the labels screen, the picked image comes back to the activity under request
         // code 1004. The crop starts at a 1:1 ratio.
         PictureSelector.create((Activity) mContext)
-                .openGallery(1)
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
                 .previewImage(true)
                 .compressGrade(3)
