@@ -29,6 +29,7 @@ import com.dalnoren.wangliao.view.OptionOfToolBar;
 import com.dalnoren.wangliao.view.SwitchButton;
 import com.dalnoren.wangliao.view.VipLevelIconView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.rong.imkit.RongIM;
@@ -334,7 +335,7 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
     public void openCallery() {
         // 进入相册
         PictureSelector.create(this)
-                .openGallery(1)// 图片
+                .openGallery(PictureMimeType.ofImage())// 图片
                 .selectionMode(1)// 单选
                 .previewImage(true)// 是否可预览图片true or false
                 .compressGrade(3)// luban压缩档次
