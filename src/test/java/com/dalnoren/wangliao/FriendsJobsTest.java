@@ -19,6 +19,7 @@ import com.dalnoren.wangliao.activity.friends.FriendListActivity;
 import com.dalnoren.wangliao.activity.register.ItemChooseActivity;
 import com.dalnoren.wangliao.activity.rongim.ConversationActivity;
 import com.dalnoren.wangliao.adapter.friends.FriendListAdapter;
+import com.dalnoren.wangliao.data.Global;
 import com.dalnoren.wangliao.view.meet.MeetView;
 
 import org.junit.Test;
@@ -56,7 +57,9 @@ public class FriendsJobsTest extends AppTest {
 
     private static MainActivity loggedIn(String phone) {
         Host.login(phone, PWD);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> Global.mMyFriendsList != null); // its delayed contacts load is back, as a person would see it
+        return main;
     }
 
     private static Object field(Object o, String name) {

@@ -150,7 +150,7 @@ public class ShellJobsTest extends AppTest {
     public void webLogoutClearsTheSessionAndGoesHome() {
         member("小孙");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitFor(() -> Global.H5Map.containsKey("setting"));
+        Host.waitFor(() -> Global.H5Map.containsKey("setting") && Global.mMyFriendsList != null); // its delayed contacts load too
         main.findViewById(R.id.view_nav_mime).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.relative_mime_setting).performClick();
